@@ -102,7 +102,7 @@ public class App extends Application implements UpdateManager.OnUpdateInfoProvid
 
     @Override
     public String getCheckupdateBaseUrl() {
-        return "http://203.0.113.10:8081";
+        return System.getProperty("suitaqu.update.base", "http://203.0.113.10:8081");
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class SuitaquApi<ApiResult> extends ApiBase<ApiResult> {
-    private static final String BASE_URL = "http://203.0.113.1:8082/shuitaqu/";
+    private static final String BASE_URL = System.getProperty("suitaqu.api.base", "http://203.0.113.1:8082/shuitaqu/");
     public static final int ERROR_NOT_AUTHED = 3001;
     private boolean mUseMockRst;
 

@@ -180,7 +180,7 @@ public class ActivityMain extends AppCompatActivity implements UpdateManager.OnU
     }
 
     public void jumpLogin() {
-        Fragment fragment = FragmentNormalWeb.newInstance("file:///android_asset/web/login.html");
+        Fragment fragment = FragmentLogin.newInstance("file:///android_asset/web/login.html");
         showFragment(fragment);
     }
 

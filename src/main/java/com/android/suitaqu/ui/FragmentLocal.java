@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.android.suitaqu.data.Area;
 import com.android.suitaqu.data.SuitaquData;
+import com.android.suitaqu.net.ApiGetAreas;
 import com.android.suitaqu.utils.LocationHelper;
 
 import java.util.List;
@@ -226,6 +227,10 @@ public class FragmentLocal
     }
 
     private void showChangeArea(AMapLocation location) {
+        if (location != null) {
+            mLocation = location;
+            requestApiAndTracked(new ApiGetAreas(), new Closure<>(this, didGotAreas));
+        }
     }
 
     /**

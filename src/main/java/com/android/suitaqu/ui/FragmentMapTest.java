@@ -115,6 +115,7 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
     private final static Method<FragmentMapTest,Void,P2<JingquInfo,ApiBase.RequestException>> didGotJingquInfo = new Method<> (INVOKER,CLASS_NAME,"didGotJingquInfo",0);
     private final static Method<FragmentMapTest,Void,P2<List<JingdianInfo>,ApiBase.RequestException>> didGotJingdianInfo = new Method<> (INVOKER,CLASS_NAME,"didGotJingdianInfo",1);
 
+    private static final String OVERLAY_URL = System.getProperty("suitaqu.map.overlay", "http://203.0.113.10/shuitaqu/map/zhenping.png");
     private static final String URl = "http://203.0.113.10/shuitaqu/map/%d/%d/preImage_%d_%d.png";
     private ImageLoader imageLoader;
     private GroundOverlay groundoverlay;
@@ -169,7 +170,14 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
             mDownloadProgress.setVisibility(View.INVISIBLE);
             loadFromNetwork();
         }else {
-            loadMapInfoFromLocal(state);
+            Object[] local = null;
+            Exception error = null;
+            try {
+                local = loadMapInfoFromLocal(state);
+            } catch (RuntimeException e) {
+                error = e;
+            }
+            didGotLocalInfos(local, error);
         }
     }
 
@@ -259,11 +267,11 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
         if(mAreaId == 32L) {
             leftlatLng = new LatLng(31.705060,109.191410);
             rightlatLng = new LatLng(32.225229,109.638220);
-            url = "http://203.0.113.10/shuitaqu/map/zhenping.png";
+            url = OVERLAY_URL;
         }else if(mAreaId == 35L) {
             leftlatLng = new LatLng(31.705060,109.191410);
             rightlatLng = new LatLng(32.225229,109.638220);
-            url ="http://203.0.113.10/shuitaqu/map/zhenping.png";
+            url = OVERLAY_URL;
         }
 
         LatLngBounds bounds = new LatLngBounds.Builder()

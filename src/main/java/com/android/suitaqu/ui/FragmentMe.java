@@ -37,6 +37,15 @@ public class FragmentMe extends FragmentRefreshWebview implements SelectListener
     }
 
     @Override
+    protected boolean handleStanative(String url) {
+        if (url.startsWith("stqnative://mymap")) {
+            ((ActivityMain) getActivity()).showFragment(new FragmentMyMap());
+            return true;
+        }
+        return super.handleStanative(url);
+    }
+
+    @Override
     protected boolean handleNormalLoad(String url) {
         boolean handle = true;
         // Checked in order, so a URL containing both substrings opens the profile. Returning true

@@ -233,7 +233,7 @@ public class FragmentNav extends BaseTrackerFragment
      */
     private void nav() {
 
-        Closure<Void, P2<List<MapChoiceDialog.MapInfo>, Exception>> callback =
+        Closure<FragmentNav, Void, P2<List<MapChoiceDialog.MapInfo>, Exception>> callback =
                 new Closure<>(this, didGotMapInfos);
         RarTask<List<MapChoiceDialog.MapInfo>, Params> infoTask =
                 new RarTask<>(new Closure<>(this, getMapInfo), callback);

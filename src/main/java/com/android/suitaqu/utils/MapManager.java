@@ -229,7 +229,7 @@ public class MapManager {
             FragmentMyMap.MapInfo info;
             for (File file : files) {
                 // Only directories are read as maps, so zip archives are skipped.
-                if (!file.isFile() && !file.getName().endsWith(".tmp")) {
+                if (!file.isFile() && !file.getName().endsWith("_tmp")) {
                     info = getMapInfo(file);
                     if (info != null) {
                         res.add(info);
@@ -257,6 +257,7 @@ public class MapManager {
             } else {
                 res.name = info.name;
                 res.previewImage = info.icon;
+                res.downloadTime = dir.lastModified();
             }
         } catch (JSONException e) {
             e.printStackTrace();

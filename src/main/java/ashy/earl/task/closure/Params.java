@@ -1,0 +1,5 @@
+package ashy.earl.task.closure;
+
+/** Base of parameter packs handed to a {@link Closure}. */
+public class Params {
+}

@@ -1,0 +1,27 @@
+// Stand-in for AMap's GroundOverlay (map SDK not served): an image over bounds, with visibility.
+package com.amap.api.maps.model;
+
+public class GroundOverlay {
+    private final GroundOverlayOptions mOptions;
+    private boolean mVisible = true;
+
+    public GroundOverlay(GroundOverlayOptions options) {
+        mOptions = options;
+    }
+
+    public void setVisible(boolean visible) {
+        mVisible = visible;
+    }
+
+    public boolean isVisible() {
+        return mVisible;
+    }
+
+    public LatLngBounds getBounds() {
+        return mOptions.getBounds();
+    }
+
+    public BitmapDescriptor getImage() {
+        return mOptions.getImage();
+    }
+}

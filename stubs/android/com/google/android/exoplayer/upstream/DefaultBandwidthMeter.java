@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer r1's DefaultBandwidthMeter (not served).
+package com.google.android.exoplayer.upstream;
+
+public class DefaultBandwidthMeter {
+}
