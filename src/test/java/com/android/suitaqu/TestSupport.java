@@ -116,4 +116,16 @@ public final class TestSupport {
         V v = (V) f.getView().findViewById(id);
         return v;
     }
+
+    /** Waits until the background loop has run what was posted to it so far (API calls); their replies wait on the main loop. */
+    public static void awaitBg() throws Exception {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        ashy.earl.app.App.getBgLoop().postTask(new ashy.earl.task.Task() {
+            @Override
+            protected void onRun() {
+                done.countDown();
+            }
+        });
+        done.await(15, java.util.concurrent.TimeUnit.SECONDS);
+    }
 }

@@ -3,6 +3,7 @@ package com.android.suitaqu.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import ashy.earl.net.ApiBase;
@@ -71,6 +72,12 @@ public class FragmentMyProfile extends FragmentRefreshWebview {
     }
 
     private void pickImage() {
+        // Logged out: the upload and setIcon below need the user, so log in first.
+        User user = SuitaquData.getInstance().getUser();
+        if (user == null || TextUtils.isEmpty(user.token)) {
+            ((ActivityMain) getActivity()).jumpLogin();
+            return;
+        }
         // Created once and reused, so onActivityResult routes results to the same picker that
         // started the request.
         if (mMediaPicker == null) {

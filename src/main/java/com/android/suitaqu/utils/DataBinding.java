@@ -4,7 +4,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.databinding.BindingAdapter;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -78,8 +77,8 @@ public class DataBinding {
         try {
             // If the package is not installed, the view keeps whatever image it had.
             ApplicationInfo appInfo = pm.getApplicationInfo(info.pkgName, 0);
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) appInfo.loadIcon(pm);
-            img.setImageDrawable(bitmapDrawable);
+            // Not cast to BitmapDrawable: apps may have adaptive icons.
+            img.setImageDrawable(appInfo.loadIcon(pm));
         } catch (PackageManager.NameNotFoundException ignored) {
         }
     }

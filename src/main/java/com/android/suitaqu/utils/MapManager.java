@@ -419,6 +419,8 @@ public class MapManager {
             File tempDownloadTo = new File(mState.downloadTo.getParentFile(), mState.downloadTo.getName() + "_tmp");
             // A leftover partial download is discarded; downloads always start from byte 0.
             tempDownloadTo.delete();
+            // The save folder does not exist before the first download.
+            tempDownloadTo.getParentFile().mkdirs();
 
             try {
                 URL url = new URL(mState.url);
