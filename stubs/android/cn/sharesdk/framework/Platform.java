@@ -17,10 +17,6 @@ public class Platform {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public String getVersion() {
         return VERSION;
     }

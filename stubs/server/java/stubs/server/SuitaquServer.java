@@ -80,11 +80,6 @@ public class SuitaquServer implements HttpHandler {
         return mData;
     }
 
-    public static void main(String[] args) {
-        SuitaquServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.baseUrl());
-    }
-
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
@@ -247,7 +242,7 @@ public class SuitaquServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    private static void sendFile(HttpExchange ex, String relative) throws IOException, JSONException {
+    private static void sendFile(HttpExchange ex, String relative) throws IOException {
         Path file = FILES.resolve(relative).normalize();
         boolean ok = file.startsWith(FILES) && Files.isRegularFile(file);
         send(ex, ok ? Files.readAllBytes(file) : null, typeOf(relative));

@@ -66,7 +66,6 @@ public class UpdateManager {
     private int mState = STATE_INIT;
     private int mProgress;
     private UpdateInfo mInfo;
-    private boolean mChecked;
 
     public static synchronized UpdateManager getInstance(Context context) {
         if (sSelf == null) sSelf = new UpdateManager(context.getApplicationContext());
@@ -103,13 +102,12 @@ public class UpdateManager {
 
     /** Checks once per process run. */
     public void checkUpdateIfNeed() {
-        if (!mChecked) checkUpdate();
+        if (mState == STATE_INIT) checkUpdate();
     }
 
     public void checkUpdate() {
         // A check or a download already runs.
         if (mState == STATE_CHECKING || mState == STATE_DOWNLOADING) return;
-        mChecked = true;
         setState(STATE_CHECKING);
         App.getBgLoop().postTask(new Task() {
             @Override

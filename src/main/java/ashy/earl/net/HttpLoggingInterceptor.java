@@ -23,10 +23,6 @@ public class HttpLoggingInterceptor implements Interceptor {
         mLevel = level == null ? Level.NONE : level;
     }
 
-    public Level getLevel() {
-        return mLevel;
-    }
-
     @Override
     public Response intercept(Chain chain) throws IOException {
         Level level = mLevel;

@@ -59,7 +59,10 @@ public class LoadingLayout extends FrameLayout {
         mSwipe.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-                return canScrollUp(mContent);
+                for (int i = 0; i < mContent.getChildCount(); i++) {
+                    if (mContent.getChildAt(i).canScrollVertically(-1)) return true;
+                }
+                return false;
             }
         });
         addView(mSwipe, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -72,18 +75,6 @@ public class LoadingLayout extends FrameLayout {
         view.setGravity(Gravity.CENTER);
         parent.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return view;
-    }
-
-    private static boolean canScrollUp(View view) {
-        if (view.getVisibility() != VISIBLE) return false;
-        if (view.canScrollVertically(-1)) return true;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (canScrollUp(group.getChildAt(i))) return true;
-            }
-        }
-        return false;
     }
 
     @Override
@@ -99,8 +90,13 @@ public class LoadingLayout extends FrameLayout {
     }
 
     private void refresh() {
+        // Without a listener nothing would end the loading view.
+        if (mRefreshListener == null) {
+            mSwipe.setRefreshing(false);
+            return;
+        }
         updateUiByState(DisplayState.loadingView);
-        if (mRefreshListener != null) mRefreshListener.onRefresh();
+        mRefreshListener.onRefresh();
     }
 
     public void updateUiByState(DisplayState state) {

@@ -43,7 +43,6 @@ public class AMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<GroundOverlay> mGroundOverlays = new ArrayList<>();
-    private final List<TileOverlayOptions> mTileOverlays = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 10);
     private boolean mLoaded;
     private OnCameraChangeListener mCameraListener;
@@ -52,7 +51,6 @@ public class AMap {
     private InfoWindowAdapter mInfoWindowAdapter;
     private LocationSource mLocationSource;
     private boolean mMyLocationEnabled;
-    private Location mMyLocation;
     private Marker mInfoMarker;
     private View mInfoView;
 
@@ -96,16 +94,11 @@ public class AMap {
             mLocationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    mMyLocation = location;
                 }
             });
         } else {
             mLocationSource.deactivate();
         }
-    }
-
-    public Location getMyLocation() {
-        return mMyLocation;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -129,11 +122,6 @@ public class AMap {
     }
 
     public void addTileOverlay(TileOverlayOptions options) {
-        mTileOverlays.add(options);
-    }
-
-    public List<TileOverlayOptions> getTileOverlays() {
-        return new ArrayList<>(mTileOverlays);
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -178,10 +166,6 @@ public class AMap {
         mView.removeView(mInfoView);
         mInfoMarker = null;
         mInfoView = null;
-    }
-
-    public boolean isInfoWindowShown(Marker marker) {
-        return marker != null && marker == mInfoMarker;
     }
 
     /** The view of the open info window, or null. */

@@ -39,8 +39,6 @@ public class FragmentLauncher extends BaseTrackerFragment {
             new Method<>(INVOKER, CLASS_NAME, "showMain", 0);
 
     private Task mShowMainTask;
-    private boolean mHandedOver;
-    private boolean mStateSaved;
 
     @Nullable
     @Override
@@ -53,37 +51,20 @@ public class FragmentLauncher extends BaseTrackerFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        mStateSaved = false;
-        if (!mHandedOver && mShowMainTask == null) {
-            mShowMainTask = new Closure<>(this, showMain).task();
-            App.getMainLoop().postTaskDelayed(mShowMainTask, LAUNCH_DELAY);
-        }
+    public void onResume() {
+        super.onResume();
+        mShowMainTask = new Closure<>(this, showMain).task();
+        App.getMainLoop().postTaskDelayed(mShowMainTask, LAUNCH_DELAY);
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mStateSaved = true;
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // Restarted by the next onStart, so the hand-over never runs while stopped.
-        if (mShowMainTask != null) {
-            mShowMainTask.cancel();
-            mShowMainTask = null;
-        }
+    public void onPause() {
+        super.onPause();
+        // Cancelled before the state can be saved, so the hand-over never commits after that.
+        mShowMainTask.cancel();
     }
 
     private void showMain() {
-        mShowMainTask = null;
-        ActivityMain activity = (ActivityMain) getActivity();
-        // A commit after the state was saved would throw; onStart posts again.
-        if (mHandedOver || mStateSaved || activity == null || activity.isFinishing()) return;
-        mHandedOver = true;
-        activity.replaceFragment(new FragmentMain(), false);
+        ((ActivityMain) getActivity()).replaceFragment(new FragmentMain(), false);
     }
 }

@@ -227,7 +227,7 @@ public class FragmentLocal
     }
 
     private void showChangeArea(AMapLocation location) {
-        if (location != null) {
+        if (location != null && !((ActivityMain) getActivity()).isLocationAsked()) {
             mLocation = location;
             requestApiAndTracked(new ApiGetAreas(), new Closure<>(this, didGotAreas));
         }

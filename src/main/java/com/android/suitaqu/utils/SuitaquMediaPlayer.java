@@ -1,8 +1,6 @@
 package com.android.suitaqu.utils;
 
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import java.io.IOException;
@@ -12,7 +10,7 @@ import java.util.List;
 /**
  * 语音播放器，一次播放一个地址。
  * States: 1 idle, 2 playing, 3 preparing, 4 loading (progress = buffered %), 5 error, 6 paused.
- * Listeners are told of every change on the main thread.
+ * Used on the main thread, where its MediaPlayer also calls back, so listeners hear every change there.
  */
 public class SuitaquMediaPlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -20,7 +18,6 @@ public class SuitaquMediaPlayer implements MediaPlayer.OnPreparedListener,
     private static final int SEEK_STEP = 10000;
     private static SuitaquMediaPlayer sSelf;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<StateListener> mListeners = new ArrayList<>();
     private MediaPlayer mPlayer;
     private int mState = 1;
@@ -166,17 +163,7 @@ public class SuitaquMediaPlayer implements MediaPlayer.OnPreparedListener,
     private void setState(int state, int progress) {
         mState = state;
         mProgress = progress;
-        final StateInfo info = getCurrentState();
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            notifyListeners(info);
-        } else {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyListeners(info);
-                }
-            });
-        }
+        notifyListeners(getCurrentState());
     }
 
     private void notifyListeners(StateInfo info) {

@@ -35,10 +35,6 @@ public class EarlProgressView extends View {
         }
     }
 
-    public int getProgress() {
-        return mProgress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float half = mStroke / 2;

@@ -2,11 +2,9 @@
 package com.amap.api.maps.model;
 
 public class GroundOverlay {
-    private final GroundOverlayOptions mOptions;
     private boolean mVisible = true;
 
     public GroundOverlay(GroundOverlayOptions options) {
-        mOptions = options;
     }
 
     public void setVisible(boolean visible) {
@@ -15,13 +13,5 @@ public class GroundOverlay {
 
     public boolean isVisible() {
         return mVisible;
-    }
-
-    public LatLngBounds getBounds() {
-        return mOptions.getBounds();
-    }
-
-    public BitmapDescriptor getImage() {
-        return mOptions.getImage();
     }
 }

@@ -40,8 +40,4 @@ public class Marker {
     public void hideInfoWindow() {
         mMap.hideInfoWindow(this);
     }
-
-    public boolean isInfoWindowShown() {
-        return mMap.isInfoWindowShown(this);
-    }
 }
