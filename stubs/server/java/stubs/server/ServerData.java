@@ -97,6 +97,17 @@ class ServerData {
                 for (JSONObject p : list) r.put(cike(p, q.optLong("user_id")));
                 return r;
             }
+            case "site/my_list": {
+                JSONObject user = auth(q);
+                List<JSONObject> list = where(all("posts"), "user_id", user.optLong("id"));
+                newestFirst(list, "gen_time");
+                JSONArray r = new JSONArray();
+                for (JSONObject p : list) {
+                    r.put(pick(p, "msg", "photo_url", "thumb_url", "gen_time")
+                            .put("scenic_name", scenicName(p.optLong("scenic_id"))));
+                }
+                return r;
+            }
             case "site/add": {
                 JSONObject user = auth(q);
                 if (find("scenics", "id", q.optLong("scenic_id")) == null) {

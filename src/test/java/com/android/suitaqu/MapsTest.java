@@ -172,6 +172,19 @@ public class MapsTest {
     }
 
     @Test
+    public void downloadTapBeforeTheScenicLoadedStartsNothing() throws Exception {
+        ActivityMain activity = TestSupport.startApp().get();
+        FragmentDetail detail = openDetail(activity);
+        TestSupport.stopServer();
+        tapLink(detail, "stqnative://mapview?scenic_id=101&id=-1&area_id=35");
+        Fragment map = top(activity);
+        view(map, R.id.download).performClick();
+        idle(1000);
+        assertTrue(top(activity) instanceof FragmentMapTest);
+        assertEquals(MapManager.DownloadState.STATE_INITED, MapManager.getInstance().getState(101).state);
+    }
+
+    @Test
     public void downloadFailuresEndInTheirStatesAndListNothing() throws Exception {
         TestSupport.startApp();
         MapManager mm = MapManager.getInstance();

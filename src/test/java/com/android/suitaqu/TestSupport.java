@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
     private static SuitaquServer sServer;
-    private static int sPort;
+    /** The port of the server replacement; 0 takes a free one. */
+    static int sPort;
 
     private TestSupport() {
     }

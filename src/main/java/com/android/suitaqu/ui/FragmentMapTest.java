@@ -512,9 +512,9 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
     }
 
     private void download() {
+        // mJingquInfo is set only by a successful load; a click before that does nothing.
+        if(mJingquInfo == null) return;
         mMapManager.addDownloadListener(mJingquId,this);
-        // mJingquInfo is set only by a successful load, so a click before that throws a
-        // NullPointerException here.
         mMapManager.download(mJingquInfo.address,mJingquId);
     }
 
