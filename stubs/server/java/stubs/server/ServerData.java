@@ -170,7 +170,7 @@ class ServerData {
                 List<JSONObject> readings = list(dev.optJSONArray("readings"));
                 readings.sort(Comparator.comparing((JSONObject o) -> o.optString("time")).reversed());
                 for (JSONObject o : slice(readings, q)) {
-                    r.put(pick(o, "id", "shidu", "weidu", "co2").put("DevAddr", dev.optLong("DevAddr"))
+                    r.put(pick(o, "id", "shidu", "wendu", "co2").put("DevAddr", dev.optLong("DevAddr"))
                             .put("DevType", dev.optString("DevType")).put("name", dev.optString("name")));
                 }
                 return r;
@@ -188,7 +188,7 @@ class ServerData {
                 }
                 JSONArray wendu = new JSONArray(), shidu = new JSONArray(), co2 = new JSONArray();
                 for (JSONObject o : days.values()) {
-                    wendu.put(o.optString("weidu"));
+                    wendu.put(o.optString("wendu"));
                     shidu.put(o.optString("shidu"));
                     co2.put(o.optString("co2"));
                 }

@@ -217,6 +217,21 @@ public class MapsTest {
         assertTrue(infos == null || infos.isEmpty());
     }
 
+    @Test
+    public void aPackageWithFoldersIsExtractedWhole() throws Exception {
+        TestSupport.startApp();
+        final MapManager.DownloadState state = MapManager.getInstance().getState(904);
+        state.downloadTo.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(state.downloadTo));
+        zip.putNextEntry(new ZipEntry("tiles/"));
+        zip.putNextEntry(new ZipEntry("tiles/10/1.png"));
+        zip.write(1);
+        zip.close();
+        MapManager.getInstance().download(TestSupport.server().baseUrl() + "/shuitaqu/map/offline/101.zip", 904);
+        waitFor(() -> state.state == MapManager.DownloadState.STATE_FINISH);
+        assertTrue(new File(state.extractTo, "tiles/10/1.png").isFile());
+    }
+
     private static void install(ActivityMain activity, String pkg, String label) {
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import ashy.earl.net.ApiHelper;
 import ashy.earl.util.ui.MediaPicker;
 
+import com.android.suitaqu.data.CikeInfo;
 import com.android.suitaqu.data.ImageInfo;
 import com.android.suitaqu.net.ApiUploadFile;
 import com.android.suitaqu.ui.ActivityMain;
@@ -186,6 +189,18 @@ public class PhotoPostsTest {
         assertEquals("取消赞", likeText());
         assertEquals(before + 1, zanCount());
 
+        // the like is kept in the pager's saved state once that is parcelled
+        Bundle saved = new Bundle();
+        top(mActivity).onSaveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        boolean kept = false;
+        for (CikeInfo cike : parcel.readBundle(CikeInfo.class.getClassLoader()).<CikeInfo>getParcelableArrayList("IMAGES")) {
+            if (POST1_MSG.equals(cike.msg)) kept = cike.hasZan;
+        }
+        assertTrue(kept);
+
         page1().findViewById(R.id.like).performClick();
         waitFor(() -> "已取消赞".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("点赞", likeText());
@@ -199,7 +214,7 @@ public class PhotoPostsTest {
         idle(500);
         final FramgentCommon common = (FramgentCommon) top(mActivity);
         final RecyclerView list = view(common, R.id.list);
-        waitFor(() -> shown(list, "五月到十月都不错，清晨雾最多。"));
+        waitFor(() -> shown(list, "回复游客乙：五月到十月都不错，清晨雾最多。"));
         EditText edit = view(common, R.id.common);
         View send = view(common, R.id.send);
         assertFalse(send.isEnabled());
@@ -221,7 +236,7 @@ public class PhotoPostsTest {
         final String reply = "回复 " + UUID.randomUUID();
         edit.setText(reply);
         send.performClick();
-        waitFor(() -> shown(list, reply));
+        waitFor(() -> shown(list, "回复山水摄影：" + reply));
         assertEquals(3, comment(reply).getLong("to_user_id"));
     }
 

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -61,8 +63,15 @@ public class App extends Application implements UpdateManager.OnUpdateInfoProvid
                             String packageName = decodingInfo.getImageUri().substring("package://".length());
                             try {
                                 ApplicationInfo info = mPm.getApplicationInfo(packageName, 0);
-                                BitmapDrawable d = (BitmapDrawable) info.loadIcon(mPm);
-                                btp = d.getBitmap();
+                                Drawable d = info.loadIcon(mPm);
+                                if (d instanceof BitmapDrawable) {
+                                    btp = ((BitmapDrawable) d).getBitmap();
+                                } else {
+                                    // Adaptive and vector icons are drawn into a bitmap of their own size.
+                                    btp = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                                    d.setBounds(0, 0, btp.getWidth(), btp.getHeight());
+                                    d.draw(new Canvas(btp));
+                                }
                             } catch (PackageManager.NameNotFoundException e) {
                             }
                         } else {
@@ -81,7 +90,7 @@ public class App extends Application implements UpdateManager.OnUpdateInfoProvid
                 .build();
         ImageLoader.getInstance().init(config);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -76,6 +76,7 @@ public class CikeInfo extends Data<CikeInfo> implements Parcelable{
         dest.writeString(this.msg);
         dest.writeString(this.realName);
         dest.writeLong(this.genTime);
+        dest.writeByte(this.hasZan ? (byte) 1 : (byte) 0);
     }
 
     public CikeInfo() {
@@ -95,6 +96,7 @@ public class CikeInfo extends Data<CikeInfo> implements Parcelable{
         this.msg = in.readString();
         this.realName = in.readString();
         this.genTime = in.readLong();
+        this.hasZan = in.readByte() != 0;
     }
 
     /**

@@ -25,8 +25,7 @@ public class WsInfo extends Data<WsInfo> {
         WsInfo wsInfo = new WsInfo();
         wsInfo.id = json.optLong("id");
         wsInfo.shidu = json.optString("shidu");
-        // wendu takes the value of the "weidu" key.
-        wsInfo.wendu = json.optString("weidu");
+        wsInfo.wendu = json.optString("wendu");
         wsInfo.name = json.optString("name");
         // The device keys are capitalised "DevType" and "DevAddr". A missing address gives 0.
         wsInfo.type = json.optString("DevType");

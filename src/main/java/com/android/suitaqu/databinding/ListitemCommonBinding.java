@@ -116,7 +116,7 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
 
         if ((dirtyFlags & 0x3L) != 0) {
 
-                // A null common leaves time 0 and both names null. toUserName then counts as null,
+                // A null common leaves time 0 and both names null. toUserName then counts as empty,
                 // which selects the 0x8 branch.
                 if (common != null) {
                     // read common.time
@@ -128,9 +128,9 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
                 }
 
 
-                // read (common.toUserName == null)
-                commonToUserNameNull = (commonToUserName) == null;
-            // Adds bit 0x4 or 0x8 to the local flags to record which side of the toUserName null
+                // read TextUtils.isEmpty(common.toUserName): a comment with no reply target has "" here
+                commonToUserNameNull = android.text.TextUtils.isEmpty(commonToUserName);
+            // Adds bit 0x4 or 0x8 to the local flags to record which side of the toUserName empty
             // test applies. The next block then fetches only what that side needs.
             if((dirtyFlags & 0x3L) != 0) {
                 if(commonToUserNameNull) {
@@ -143,14 +143,14 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
         }
 
         // 0xc is 0x4 or 0x8. common.common is read on either side, but the resource string is
-        // formatted only on the 0x8 side, with toUserName and common as its two arguments.
+        // formatted only on the 0x4 side, with toUserName and common as its two arguments.
         if ((dirtyFlags & 0xcL) != 0) {
 
                 if (common != null) {
                     // read common.common
                     commonCommon = common.common;
                 }
-            if((dirtyFlags & 0x8L) != 0) {
+            if((dirtyFlags & 0x4L) != 0) {
 
                     // read @string/common_reply_common(common.toUserName, common.common)
                     viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserName = getRoot().getResources().getString(R.string.common_reply_common, commonToUserName, commonCommon);
@@ -159,13 +159,13 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
         // batch finished
         if ((dirtyFlags & 0x3L) != 0) {
 
-                // Picks between the two values computed above, using the same null test that set
+                // Picks between the two values computed above, using the same empty test that set
                 // the branch bit.
                 if (commonToUserNameNull) {
-                        viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserNameCommonCommon = viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserName;
+                        viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserNameCommonCommon = commonCommon;
                 }
                 else {
-                        viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserNameCommonCommon = commonCommon;
+                        viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserNameCommonCommon = viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserName;
                 }
         }
         // batch finished

@@ -59,12 +59,18 @@ public class ApiUploadFile extends SuitaquApi<ImageInfo> {
                 tempFile = scaleDown(mFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                // No scaled copy to upload: a request that is not built fails as a RequestException.
+                return null;
+            }
+            // scaleDown gives null for a missing or undecodable picture.
+            if (tempFile == null) {
+                return null;
             }
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("image/*"), tempFile);
         MultipartBody requestBody = new MultipartBody.Builder()
-                .addFormDataPart("username", "")
+                .addFormDataPart("username", mUserName)
                 .addFormDataPart(tempFile.getName(), tempFile.getAbsolutePath(), body)
                 .build();
         return buildRequest("fileupload/mFileUpload?img_type=" + mWhich + "&full_path=1", requestBody);
@@ -108,7 +114,12 @@ public class ApiUploadFile extends SuitaquApi<ImageInfo> {
             cacheFile.getParentFile().mkdirs();
             cacheFile.createNewFile();
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(cacheFile));
+            FileOutputStream out = new FileOutputStream(cacheFile);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } finally {
+                out.close();
+            }
             return cacheFile;
         }
 

@@ -65,6 +65,11 @@ public class EventBus {
                         }
                     }
                 }
+            } else {
+                List<EventListener> lists = mEventLists.get(event);
+                if (lists != null && lists.remove(listener) && lists.isEmpty()) {
+                    mEventLists.remove(event);
+                }
             }
         }
     }

@@ -431,7 +431,7 @@ public class MapManager {
                 fos = new FileOutputStream(tempDownloadTo);
 
                 int readCount = 0;
-                int totalRead = 0;
+                long totalRead = 0;
                 int contentLength = conn.getContentLength();
                 while ((readCount = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, readCount);
@@ -441,8 +441,8 @@ public class MapManager {
                     if (cur - lastTime > MIN_UPDATE_TIME) {
                         lastTime = cur;
                         // Percent of the content length. Example: 3,000,000 of 12,000,000 bytes
-                        // gives 25.
-                        updateState(DownloadState.STATE_DOWNLOADING, totalRead * 100 / contentLength);
+                        // gives 25. Without a content length (-1) it stays 0.
+                        updateState(DownloadState.STATE_DOWNLOADING, contentLength > 0 ? (int) (totalRead * 100 / contentLength) : 0);
                     }
                 }
 
@@ -472,8 +472,9 @@ public class MapManager {
             tempExtractTo.mkdirs();
             clearDir(tempExtractTo);
 
+            ZipFile zipFile = null;
             try {
-                ZipFile zipFile = new ZipFile(mState.downloadTo);
+                zipFile = new ZipFile(mState.downloadTo);
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
                 String extractRoot = tempExtractTo.getCanonicalPath() + File.separator;
@@ -486,6 +487,11 @@ public class MapManager {
                     if (!outFile.getCanonicalPath().startsWith(extractRoot)) {
                         throw new IOException("Invalid zip entry: " + entry.getName());
                     }
+                    if (entry.isDirectory()) {
+                        outFile.mkdirs();
+                        continue;
+                    }
+                    outFile.getParentFile().mkdirs();
 
                     is = zipFile.getInputStream(entry);
                     fos = new FileOutputStream(outFile);
@@ -494,6 +500,8 @@ public class MapManager {
                     while ((count = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, count);
                     }
+                    IoUtil.closeQuitly(is);
+                    IoUtil.closeQuitly(fos);
                 }
 
                 tempExtractTo.renameTo(mState.extractTo);
@@ -506,6 +514,7 @@ public class MapManager {
             } finally {
                 IoUtil.closeQuitly(is);
                 IoUtil.closeQuitly(fos);
+                IoUtil.closeQuitly(zipFile);
             }
         }
 

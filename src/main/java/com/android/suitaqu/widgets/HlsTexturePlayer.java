@@ -71,6 +71,13 @@ public class HlsTexturePlayer extends TextureView implements TextureView.Surface
     }
 
     public void startPlay(String playUrl, ExoPlayer.Listener listener) {
+        // A player started for an earlier url is stopped before the new one is fetched.
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer.removeListener(mListener);
+            mPlayer = null;
+        }
         mPlayUrl = playUrl;
         mPlayListFetched = false;
         mListener = listener;
@@ -111,6 +118,10 @@ public class HlsTexturePlayer extends TextureView implements TextureView.Surface
         // surface.
         mSurfaceOk = false;
         stopAndRelease();
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
         // Returning true lets the TextureView release the SurfaceTexture itself once this returns.
         return true;
     }
@@ -164,7 +175,7 @@ public class HlsTexturePlayer extends TextureView implements TextureView.Surface
 
         PtsTimestampAdjusterProvider timestampAdjusterProvider = new PtsTimestampAdjusterProvider();
 
-        DataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, "userAgent");
+        DataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, USER_AGENT);
         HlsChunkSource chunkSource = new HlsChunkSource(true /* isMaster */, dataSource, mPlayUrl,
                 mPlayList, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter,
                 timestampAdjusterProvider, 1);
