@@ -51,6 +51,7 @@ import static com.android.suitaqu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +233,31 @@ public class MapsTest {
         assertTrue(new File(state.extractTo, "tiles/10/1.png").isFile());
     }
 
+    @Test
+    public void mapsOfAreasWithoutAnOverlayAndOfArea32() throws Exception {
+        ActivityMain activity = TestSupport.startApp().get();
+        FragmentDetail detail = openDetail(activity);
+        // area 30 has no overlay image: its spots at the scenic's zoom_min
+        tapLink(detail, "stqnative://mapview?scenic_id=16&id=-1&area_id=30");
+        final AMap xian = ((TextureMapView) view(top(activity), R.id.map)).getMap();
+        waitFor(() -> xian.getMapScreenMarkers().size() == 2);
+        assertEquals(14f, xian.getCameraPosition().zoom, 0);
+        assertTrue(xian.getGroundOverlays().isEmpty());
+        view(top(activity), R.id.back).performClick();
+        idle(500);
+
+        // area 32 cycles its spots in one window; a second window stops the first one's cycle
+        tapLink(detail, "stqnative://mapview?scenic_id=52216&id=-1&area_id=32");
+        final AMap dali = ((TextureMapView) view(top(activity), R.id.map)).getMap();
+        waitFor(() -> dali.getInfoWindowView() != null);
+        View first = dali.getInfoWindowView();
+        dali.clickMarker(dali.getMapScreenMarkers().get(0));
+        assertNotSame(first, dali.getInfoWindowView());
+        int shown = first.findViewById(R.id.image1).getVisibility();
+        idle(2500);
+        assertEquals(shown, first.findViewById(R.id.image1).getVisibility());
+    }
+
     private static void install(ActivityMain activity, String pkg, String label) {
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;
@@ -265,7 +291,8 @@ public class MapsTest {
         Intent amap = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", amap.getPackage());
         assertTrue(amap.getDataString(), amap.getDataString().startsWith(
-                "androidamap://route?sourceApplication=com.android.suitaqu&dlat=31.885000&dlon=109.528100&dname=湖心岛"));
+                "androidamap://route?sourceApplication=com.android.suitaqu&dlat=31.885000&dlon=109.528100&dname="));
+        assertEquals("湖心岛", amap.getData().getQueryParameter("dname"));
 
         // two apps: the choice, Baidu first; its pick gets Baidu's converted coordinates
         install(activity, "com.baidu.BaiduMap", "百度地图");
@@ -281,7 +308,7 @@ public class MapsTest {
         idle(500);
         Intent baidu = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", baidu.getPackage());
-        assertTrue(baidu.getDataString(), baidu.getDataString().contains("destination=latlng:31.891027,109.534585|name:湖心岛"));
+        assertEquals("latlng:31.891027,109.534585|name:湖心岛", baidu.getData().getQueryParameter("destination"));
         assertTrue(nav.getChildFragmentManager().findFragmentByTag("") == null);
     }
 }

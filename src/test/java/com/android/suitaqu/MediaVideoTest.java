@@ -1,6 +1,7 @@
 package com.android.suitaqu;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,8 @@ import static com.android.suitaqu.TestSupport.top;
 import static com.android.suitaqu.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +98,8 @@ public class MediaVideoTest {
         Fragment detail = openDetail(101);
         String url = TestSupport.server().baseUrl() + "/files/voice/1.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(95000, 200));
+        final MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
         assertEquals(View.INVISIBLE, panel().getView().getVisibility());
 
         tapLink(detail, "stqnative://mapview?scenic_id=101&id=1011&area_id=35");
@@ -108,9 +113,14 @@ public class MediaVideoTest {
         assertEquals(3, state());
         assertEquals(View.VISIBLE, panel().getView().getVisibility());
         assertFalse(TestSupport.view(panel(), R.id.play).isEnabled());
+        // loading shows its percent in place of the panel's icon, which comes back once playing
+        SuitaquMediaPlayer.getInstance().onBufferingUpdate(created[0], 42);
+        assertEquals(4, state());
+        assertNull(((ImageButton) TestSupport.view(panel(), R.id.play)).getDrawable());
 
         idle(300);
         assertEquals(2, state());
+        assertNotNull(((ImageButton) TestSupport.view(panel(), R.id.play)).getDrawable());
         assertEquals(url, SuitaquMediaPlayer.getInstance().getCurrentState().url);
         assertEquals(View.VISIBLE, panel().getView().getVisibility());
         assertTrue(TestSupport.view(panel(), R.id.play).isEnabled());

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import ashy.earl.util.ui.MediaPicker;
 
 import com.android.suitaqu.data.CikeInfo;
 import com.android.suitaqu.data.ImageInfo;
+import com.android.suitaqu.data.SuitaquData;
 import com.android.suitaqu.net.ApiUploadFile;
 import com.android.suitaqu.ui.ActivityMain;
 import com.android.suitaqu.ui.FragmentLogin;
@@ -108,7 +110,7 @@ public class PhotoPostsTest {
         if (loggedIn) {
             JSONObject user = login();
             mUserId = user.getLong("id");
-            discovery.say(new JSONObject().put("action", "settoken").put("data", user).toString());
+            TestSupport.say(discovery, TestSupport.lastUrl(discovery), new JSONObject().put("action", "settoken").put("data", user).toString());
         }
         tapLink(discovery, "file:///android_asset/web/detail.html#scenic_id=101");
         return (FragmentWebView2) top(mActivity);
@@ -120,7 +122,7 @@ public class PhotoPostsTest {
         JSONArray cikes = posts();
         int current = 0;
         while (!POST1_MSG.equals(cikes.getJSONObject(current).getString("msg"))) current++;
-        detail.say(new JSONObject().put("action", "viewCikeImage")
+        TestSupport.say(detail, TestSupport.lastUrl(detail), new JSONObject().put("action", "viewCikeImage")
                 .put("data", new JSONObject().put("current", current).put("cikes", cikes)).toString());
         idle(500);
         return detail;
@@ -184,7 +186,10 @@ public class PhotoPostsTest {
         int before = zanCount();
         assertEquals("点赞", likeText());
 
+        // a swipe to the next post before the answer: the like stays with the tapped post
         page1().findViewById(R.id.like).performClick();
+        ViewPager pager = view(top(mActivity), R.id.viewPager);
+        pager.setCurrentItem(pager.getCurrentItem() > 0 ? pager.getCurrentItem() - 1 : 1);
         waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("取消赞", likeText());
         assertEquals(before + 1, zanCount());
@@ -257,6 +262,14 @@ public class PhotoPostsTest {
         JSONObject post = find(posts(), text);
         assertTrue(post.getString("photo_url").startsWith(TestSupport.server().baseUrl() + "/files/up/"));
         assertArrayEquals(Files.readAllBytes(image.toPath()), get(post.getString("photo_url")));
+
+        // signed out while sharing: the upload is followed by the login page
+        tapLink(detail, "stqnative://uploadcike?scenic_id=101");
+        share = top(mActivity);
+        answerPick(image);
+        SuitaquData.getInstance().saveUser(null);
+        view(share, R.id.apply).performClick();
+        waitFor(() -> top(mActivity) instanceof FragmentLogin);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.android.suitaqu.ui.ActivityMain;
+import com.android.suitaqu.ui.FragmentWebView2;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -110,6 +111,13 @@ public final class TestSupport {
         boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         idle(500);
         return handled;
+    }
+
+    /** The web view reports the start of page, as the WebView does, and that page says msg to the bridge. */
+    public static void say(FragmentWebView2 webFragment, String page, String msg) {
+        WebView web = (WebView) webFragment.getView().findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        webFragment.say(msg);
     }
 
     public static <V extends View> V view(Fragment f, int id) {

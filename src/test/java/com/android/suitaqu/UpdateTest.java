@@ -3,6 +3,7 @@ package com.android.suitaqu;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-    /** Starts the app, waits five minutes on the host's clock, resumes and waits for the check to end. */
+    /** Starts the app, goes to the background for five minutes on the host's clock, comes back and waits for the check to end. */
     private static ActivityController<ActivityMain> resumeAndCheck() throws Exception {
         ActivityController<ActivityMain> controller = TestSupport.startApp();
         Field f = ActivityMain.class.getDeclaredField("sUpdateChecked");
@@ -39,8 +40,9 @@ public class UpdateTest {
         f.set(null, false);
         final UpdateManager manager = UpdateManager.getInstance(controller.get());
         assertEquals(0, manager.getUpdateState());
+        controller.pause().saveInstanceState(new Bundle()).stop();
         TestSupport.idle(5 * 60 * 1000 + 1000);
-        controller.pause().resume();
+        controller.restart().start().resume();
         TestSupport.waitFor(() -> manager.getUpdateState() > 1);
         TestSupport.idle(100);
         return controller;

@@ -126,7 +126,7 @@ public class WebScreensTest {
                 .put("name", "微信用户")).getJSONArray("datas").getJSONObject(0);
         assertEquals("微信用户", user.getString("real_name"));
         assertFalse(user.getString("token").isEmpty());
-        login.say(new JSONObject().put("action", "settoken").put("data", user).toString());
+        say(login, WEB + "login.html", new JSONObject().put("action", "settoken").put("data", user).toString());
         tapLink(login, "stqnative://back?refresh=true");
         assertEquals("javascript:location.reload()", lastUrl(me));
 
@@ -142,7 +142,11 @@ public class WebScreensTest {
         FragmentMyProfile profile = (FragmentMyProfile) open(a, tab(a, R.id.me, FragmentMe.class),
                 WEB + "gerenzhongxin.html", FragmentMyProfile.class);
         assertTrue(ShareSDK.getPlatform(Wechat.NAME).isAuthValid());
-        profile.say("{\"action\":\"settoken\",\"data\":{}}");
+        // an outside page shown in the view cannot sign out through the bridge
+        say(profile, "http://panorama.example/tour/zhonglou", "{\"action\":\"settoken\",\"data\":{}}");
+        assertTrue(ShareSDK.getPlatform(Wechat.NAME).isAuthValid());
+        assertEquals(user.getString("token"), SuitaquData.getInstance().getUser().token);
+        say(profile, lastUrl(profile), "{\"action\":\"settoken\",\"data\":{}}");
         tapLink(profile, WEB + "me.html");
         assertFalse(ShareSDK.getPlatform(Wechat.NAME).isAuthValid());
         detail = open(a, tab(a, R.id.discovery, FragmentDiscovery.class), WEB + "detail.html#scenic_id=101",
@@ -159,7 +163,7 @@ public class WebScreensTest {
             while (shadowOf(a).getNextStartedActivity() != null) {
                 // drop what was started before
             }
-            detail.say(new JSONObject().put("action", "share").put("data", new JSONObject().put("title", "南江湖")
+            say(detail, lastUrl(detail), new JSONObject().put("action", "share").put("data", new JSONObject().put("title", "南江湖")
                     .put("description", "镇坪").put("icon", server().baseUrl() + "/files/img/" + icon)).toString());
             waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
             Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -180,7 +184,7 @@ public class WebScreensTest {
         FragmentMyProfile profile = (FragmentMyProfile) open(a, tab(a, R.id.me, FragmentMe.class),
                 WEB + "gerenzhongxin.html", FragmentMyProfile.class);
         String img = server().baseUrl() + "/files/img/post_1.png";
-        profile.say("{\"action\":\"viewMyImage\",\"data\":{\"current\":0,\"cikes\":[{\"photo_url\":\"" + img
+        say(profile, lastUrl(profile), "{\"action\":\"viewMyImage\",\"data\":{\"current\":0,\"cikes\":[{\"photo_url\":\"" + img
                 + "\",\"msg\":\"a\"},{\"photo_url\":\"" + img + "\",\"msg\":\"b\"}]}}");
         idle(500);
         Fragment images = top(a);
@@ -200,7 +204,7 @@ public class WebScreensTest {
                 WEB + "detail.html#scenic_id=101", FragmentDetail.class);
         // as the page does: the posts of site/list, the tapped one current
         JSONObject list = post("site/list", new JSONObject().put("scenic_id", 101));
-        detail.say(new JSONObject().put("action", "viewCikeImage").put("data", new JSONObject().put("current", 1)
+        say(detail, lastUrl(detail), new JSONObject().put("action", "viewCikeImage").put("data", new JSONObject().put("current", 1)
                 .put("cikes", list.getJSONArray("datas"))).toString());
         idle(500);
         assertTrue(top(a) instanceof FragmentImages);

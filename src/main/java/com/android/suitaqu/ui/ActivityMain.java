@@ -99,6 +99,8 @@ public class ActivityMain extends AppCompatActivity implements UpdateManager.OnU
     @Override
     protected void onResume() {
         super.onResume();
+        // Back in front: the state saved when the activity went to the background no longer holds.
+        mAfterSaveState = false;
         // 在onResume检查是否需要检查更新
         long now = SystemClock.uptimeMillis();
         UpdateManager manager = UpdateManager.getInstance(this);

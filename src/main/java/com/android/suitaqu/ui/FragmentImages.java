@@ -26,6 +26,7 @@ import com.android.suitaqu.net.ApiCancelZan;
 import com.android.suitaqu.widgets.TouchImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -73,6 +74,10 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
     private int mCurrent;
     private ViewPager mViewPager;
     private MyAdapter mAdapter;
+    /**
+     * The items whose like or unlike is on its way, oldest first.
+     */
+    private final ArrayDeque<CikeInfo> mZanTapped = new ArrayDeque<>();
 
     /**
      * A Bundle accepts only an ArrayList, so any other List type is copied into one first.
@@ -167,6 +172,7 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
         }
 
         ApiCancelZan api = new ApiCancelZan(user.id, user.token, data.id);
+        mZanTapped.add(data);
         // The result comes back through INVOKER case 0 into didCancelZan.
         requestApiAndTracked(api, new Closure(this, didCancelZan));
     }
@@ -183,21 +189,23 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
         }
 
         ApiAddZan api = new ApiAddZan(user.id, user.token, data.id);
+        mZanTapped.add(data);
         requestApiAndTracked(api, new Closure(this, didZan));
     }
 
     /**
-     * On success, this updates the item at the pager's current position when the response arrives.
-     * The rst value is not read; only the exception decides the outcome.
+     * On success, this updates the tapped item: requests run one at a time, in order, so each
+     * answer is for the oldest tap still waiting. The rst value is not read; only the exception
+     * decides the outcome.
      */
     private void didCancelZan(Boolean rst, ApiBase.RequestException exception) {
+        CikeInfo data = mZanTapped.poll();
         if (exception != null) {
             toastShort(R.string.image_cancel_zan_failed);
             return;
         } else {
             toastShort(R.string.image_cancel_zan_succeed);
             int currItem = mViewPager.getCurrentItem();
-            CikeInfo data = mAdapter.getData(currItem);
             data.hasZan = false;
             data.zanCount--;
             // Setting the adapter again rebinds the visible pages, so the like text follows
@@ -211,13 +219,13 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
     }
 
     private void didZan(Boolean rst, ApiBase.RequestException exception) {
+        CikeInfo data = mZanTapped.poll();
         if (exception != null) {
             toastShort(R.string.image_zan_failed);
             return;
         } else {
             toastShort(R.string.image_zan_succeed);
             int currItem = mViewPager.getCurrentItem();
-            CikeInfo data = mAdapter.getData(currItem);
             data.hasZan = true;
             data.zanCount++;
             mViewPager.setAdapter(mAdapter);

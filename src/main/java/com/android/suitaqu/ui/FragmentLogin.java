@@ -2,6 +2,8 @@ package com.android.suitaqu.ui;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.sharesdk.framework.Platform;
@@ -69,9 +71,10 @@ public class FragmentLogin extends FragmentNormalWeb {
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                     Log.d(TAG, "onComplete() called with: " + "platform = [" + platform + "], i = [" + i + "], hashMap = [" + hashMap + "]");
                     platform.getDb();
-                    // finishAuth loads a URL into the web view, so it is posted to the UI thread.
+                    // finishAuth loads a URL into the web view, so it is posted to the UI thread,
+                    // through the main looper as the fragment may have left its activity by now.
                     // onError and onCancel only log, and the page gets no callback for them.
-                    getActivity().runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             finishAuth(platform, type);

@@ -230,7 +230,10 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
         }else {
             mJingquInfo = result;
             mAreaId = result.areaId;
-            showMap();
+            // mMapView is null after onDestroyView, so a response arriving later does not draw.
+            if(mMapView != null) {
+                showMap();
+            }
         }
     }
 
@@ -274,37 +277,40 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
             url = OVERLAY_URL;
         }
 
-        LatLngBounds bounds = new LatLngBounds.Builder()
-                .include(leftlatLng)
-                .include(rightlatLng).build();
-        imageLoader.loadImage(url, new ImageLoadingListener() {
-            @Override
-            public void onLoadingStarted(String imageUri, View view) {
+        // Only areas 32 and 35 have an overlay image; other areas show the map without one.
+        if(url != null) {
+            LatLngBounds bounds = new LatLngBounds.Builder()
+                    .include(leftlatLng)
+                    .include(rightlatLng).build();
+            imageLoader.loadImage(url, new ImageLoadingListener() {
+                @Override
+                public void onLoadingStarted(String imageUri, View view) {
 
-            }
+                }
 
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-            }
+                }
 
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // The overlay exists only after the image has loaded, so groundoverlay stays null
-                // until then and every visibility check tests for null. checkZoom runs right away
-                // so the new overlay matches the current camera.
-                groundoverlay = amap.addGroundOverlay(new GroundOverlayOptions()
-                        .anchor(0.5f, 0.5f)
-                        .transparency(0.1f)
-                        .image(BitmapDescriptorFactory.fromBitmap(loadedImage)).positionFromBounds(bounds));
-                checkZoom(amap);
-            }
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    // The overlay exists only after the image has loaded, so groundoverlay stays null
+                    // until then and every visibility check tests for null. checkZoom runs right away
+                    // so the new overlay matches the current camera.
+                    groundoverlay = amap.addGroundOverlay(new GroundOverlayOptions()
+                            .anchor(0.5f, 0.5f)
+                            .transparency(0.1f)
+                            .image(BitmapDescriptorFactory.fromBitmap(loadedImage)).positionFromBounds(bounds));
+                    checkZoom(amap);
+                }
 
-            @Override
-            public void onLoadingCancelled(String imageUri, View view) {
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
 
-            }
-        });
+                }
+            });
+        }
 
 
 
@@ -369,6 +375,10 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
                     // list rather than the tapped marker. It is kept in mViewHolder2 so
                     // onDestroyView can stop its timer.
                     if(mAreaId == 32L) {
+                        // The window shown before stops its cycle.
+                        if(mViewHolder2 != null) {
+                            mViewHolder2.release();
+                        }
                         mViewHolder2 = new  ViewHolder2(getActivity());
                         mViewHolder2.bindData(mJingdianInfo,mShowAudio);
                         return mViewHolder2.getRootView();
@@ -496,7 +506,10 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
+        // mMapView is null once the view is destroyed.
+        if(mMapView != null) {
+            mMapView.onSaveInstanceState(outState);
+        }
     }
 
     @Override

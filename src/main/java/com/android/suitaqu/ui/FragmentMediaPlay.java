@@ -148,6 +148,8 @@ public class FragmentMediaPlay extends BaseTrackerFragment implements SuitaquMed
 
             case 2:
                 mButton.setEnabled(true);
+                // Loading (4) cleared the panel's icon.
+                mButton.setImageResource(R.drawable.ic_panel_audio);
                 mControlPlay.setImageResource(R.drawable.vector_mediaplay_pause);
 
                 mProgress.setVisibility(View.INVISIBLE);
@@ -164,8 +166,8 @@ public class FragmentMediaPlay extends BaseTrackerFragment implements SuitaquMed
                 break;
             case 4:
                 mButton.setEnabled(false);
-                // The image is cleared so the percentage text shows alone. For example, progress
-                // 42 reads "42%".
+                // The image is cleared so the percentage text shows alone; playing (2) and an
+                // error (5) put it back. For example, progress 42 reads "42%".
                 mButton.setImageDrawable(null);
 
                 mProgress.setVisibility(View.VISIBLE);
@@ -175,6 +177,7 @@ public class FragmentMediaPlay extends BaseTrackerFragment implements SuitaquMed
                 break;
             case 5:
                 mButton.setEnabled(true);
+                mButton.setImageResource(R.drawable.ic_panel_audio);
                 mControlPlay.setImageResource(R.drawable.vector_mediaplay_error);
                 mProgress.setVisibility(View.INVISIBLE);
                 updatePlayProgress(false, false);

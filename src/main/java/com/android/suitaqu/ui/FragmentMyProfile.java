@@ -134,9 +134,9 @@ public class FragmentMyProfile extends FragmentRefreshWebview {
             INVOKER, CLASS_NAME, "didUploadPhoto", 0);
     private void didUploadPhoto(ImageInfo rst, ApiBase.RequestException error) {
         if (error != null) {
-            // An upload error is only logged. The user sees no message, unlike a failed icon
-            // update.
+            // An upload error is logged and told as a failed icon update is.
             if (error.errorDetail != null) error.errorDetail.printStackTrace();
+            Toast.makeText(getActivity(), "图像设置失败", Toast.LENGTH_SHORT).show();
         } else {
             User user = SuitaquData.getInstance().getUser();
             requestApiAndTracked(new ApiSetIcon(user.id, user.token, rst.imageUrl), new Closure(this, didSetIcon));

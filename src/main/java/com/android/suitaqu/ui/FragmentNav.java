@@ -136,7 +136,10 @@ public class FragmentNav extends BaseTrackerFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
+        // mMapView is null once the view is destroyed.
+        if (mMapView != null) {
+            mMapView.onSaveInstanceState(outState);
+        }
     }
 
     @Override
@@ -187,7 +190,7 @@ public class FragmentNav extends BaseTrackerFragment
         String url = String.format(Locale.CHINA, "intent://map/direction?" +
                 "destination=latlng:%f,%f|name:%s&mode=driving&" +
                 "region=西安&src=yourCompanyName|yourAppName" +
-                "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", bd_lat, bd_lon, mNavInfo.name);
+                "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", bd_lat, bd_lon, Uri.encode(mNavInfo.name));
         try {
             // Reached only through onItemClick, which offers only packages found installed.
             Intent intent = Intent.getIntent(url);
@@ -203,7 +206,7 @@ public class FragmentNav extends BaseTrackerFragment
 
         // This app takes the coordinates as stored, without the conversion the Baidu path applies.
         String url = String.format(Locale.CHINA, "androidamap://route?sourceApplication=com.android.suitaqu"
-                + "&dlat=%f&dlon=%f&dname=%s&dev=0&m=0&t=2", mNavInfo.lat, mNavInfo.lng, mNavInfo.name);
+                + "&dlat=%f&dlon=%f&dname=%s&dev=0&m=0&t=2", mNavInfo.lat, mNavInfo.lng, Uri.encode(mNavInfo.name));
         intent.setData(Uri.parse(url));
         // Restricting the package keeps another app from taking the route URI.
         intent.setPackage("com.autonavi.minimap");

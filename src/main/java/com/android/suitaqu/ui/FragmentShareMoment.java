@@ -183,7 +183,8 @@ public class FragmentShareMoment extends BaseTrackerFragment
             mBtnApply.setEnabled(false);
             mBtnApply.setText(R.string.sharemoment_uploading);
             User user = SuitaquData.getInstance().getUser();
-            requestApiAndTracked(new ApiUploadFile(14, new File(mLocalImagePath), user.loginName),
+            // Without a user the upload still runs; didUploadPhoto then opens login.
+            requestApiAndTracked(new ApiUploadFile(14, new File(mLocalImagePath), user == null ? "" : user.loginName),
                     new Closure<>(this, didUploadPhoto));
         }
     }
@@ -194,7 +195,7 @@ public class FragmentShareMoment extends BaseTrackerFragment
      */
     private void didUploadPhoto(ImageInfo image, ApiBase.RequestException e) {
         if (e != null) {
-            // Only the error branches re-enable the button.
+            // The error branches and the login branch re-enable the button.
             mBtnApply.setText(R.string.moment_share);
             mBtnApply.setEnabled(true);
             toastShort(R.string.sharemoment_error);
@@ -202,6 +203,9 @@ public class FragmentShareMoment extends BaseTrackerFragment
             mBtnApply.setText(R.string.sharemoment_appling);
             User user = SuitaquData.getInstance().getUser();
             if (user == null || TextUtils.isEmpty(user.token)) {
+                // Restored, so the share can be sent again after login.
+                mBtnApply.setText(R.string.moment_share);
+                mBtnApply.setEnabled(true);
                 ActivityMain activityMain = (ActivityMain) getActivity();
                 activityMain.jumpLogin();
             } else {

@@ -3,6 +3,7 @@ package com.android.suitaqu.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import ashy.earl.net.ApiBase;
 import ashy.earl.task.closure.Closure;
@@ -40,6 +41,7 @@ public class FragmentUploadIcon extends BaseTrackerFragment implements MediaPick
             new Method<>(INVOKER, "com.android.suitaqu.ui.FragmentUploadIcon", "didUploadPhoto", 0);
 
     private MediaPicker mMediaPicker;
+    private boolean mPickStarted;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,7 +58,11 @@ public class FragmentUploadIcon extends BaseTrackerFragment implements MediaPick
     @Override
     public void onStart() {
         super.onStart();
-        pickImage();
+        // Only the first start picks; coming back from the picker starts this screen again.
+        if (!mPickStarted) {
+            mPickStarted = true;
+            pickImage();
+        }
     }
 
     private void pickImage() {
@@ -82,11 +88,14 @@ public class FragmentUploadIcon extends BaseTrackerFragment implements MediaPick
     @Override
     public void onPicked(boolean isImage, String path) {
         User user = SuitaquData.getInstance().getUser();
-        requestApiAndTracked(new ApiUploadFile(10, new File(path), user.loginName), new Closure(this, didUploadPhoto));
+        requestApiAndTracked(new ApiUploadFile(10, new File(path), user == null ? "" : user.loginName), new Closure(this, didUploadPhoto));
 
     }
 
     private void didUploadPhoto(ImageInfo url, ApiBase.RequestException e) {
+        if (e != null) {
+            Toast.makeText(getActivity(), "图像设置失败", Toast.LENGTH_SHORT).show();
+        }
         getFragmentManager().popBackStack();
     }
 }

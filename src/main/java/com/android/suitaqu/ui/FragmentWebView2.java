@@ -1,6 +1,7 @@
 package com.android.suitaqu.ui;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -46,12 +47,18 @@ public class FragmentWebView2 extends BaseTrackerFragment {
     static final String KEY_NOT_JUMP = "NOT_JUMP";
     static final String LOGIN_URL = "file:///android_asset/web/login.html";
     private static final String NEED_REFRESH = "refresh=true";
+    private static final String OWN_PAGES = "file:///android_asset/web/";
 
     private View mProgress;
     private WebView mWebView;
     private String mUrl;
     private FrameLayout mRoot;
     private boolean mNotJump = false;
+    /**
+     * The page the web view started last, set on the UI thread and read by say on the bridge's
+     * thread. Only the app's own pages may use the bridge.
+     */
+    private volatile String mPageUrl;
 
     public static FragmentWebView2 newInstance(String url) {
         Bundle args = new Bundle();
@@ -85,6 +92,10 @@ public class FragmentWebView2 extends BaseTrackerFragment {
         mWebView.setVisibility(View.INVISIBLE);
         configWebView(mWebView);
         mRoot = (FrameLayout) root;
+        // Each subclass loads its page at its own time; a plain instance loads the one it was made with.
+        if (getClass() == FragmentWebView2.class) {
+            loadUrl(mUrl);
+        }
         return root;
     }
 
@@ -112,6 +123,12 @@ public class FragmentWebView2 extends BaseTrackerFragment {
                 boolean override = handleLoadUrl(url);
                 Log.e("ddd", "shouldOverrideUrlLoading: " + url + ", override:" + override);
                 return override;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
             }
 
             @Override
@@ -195,7 +212,8 @@ public class FragmentWebView2 extends BaseTrackerFragment {
     @JavascriptInterface
     public void say(String msg) {
         L.d(TAG, "Js say, length: %d ", msg == null ? 0 : msg.length());
-        if(!TextUtils.isEmpty(msg)) {
+        String page = mPageUrl;
+        if(!TextUtils.isEmpty(msg) && page != null && page.startsWith(OWN_PAGES)) {
             try {
                 JSONObject json = new JSONObject(msg);
                 String action = json.optString("action");
