@@ -90,7 +90,7 @@ public class App extends Application implements UpdateManager.OnUpdateInfoProvid
                 .build();
         ImageLoader.getInstance().init(config);
 
-        if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= 19) {
+        if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -2,6 +2,7 @@ package com.android.suitaqu.databinding;
 
 import android.view.View;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 
 /**
@@ -74,9 +75,9 @@ public class FragmentRengouInfo2Binding extends android.databinding.ViewDataBind
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            // 2 is the id of the info variable. Any other id returns false so the caller knows
-            // this layout lacks it; a value of the wrong type throws ClassCastException.
-            case 2 :
+            // Any other id returns false so the caller knows this layout lacks it; a value of the
+            // wrong type throws ClassCastException.
+            case BR.info :
                 setInfo((com.android.suitaqu.ui.FragmentRengou.RegouInfo) variable);
                 break;
             default:
@@ -93,7 +94,7 @@ public class FragmentRengouInfo2Binding extends android.databinding.ViewDataBind
             // read and clear the flags.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
     public com.android.suitaqu.ui.FragmentRengou.RegouInfo getInfo() {

@@ -2,6 +2,7 @@ package com.android.suitaqu.databinding;
 
 import android.view.View;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 
 /**
@@ -81,9 +82,8 @@ public class FragmentRengouInfoBinding extends android.databinding.ViewDataBindi
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            // 2 is the info variable id. Other ids return false; a value that is not a RegouInfo
-            // throws ClassCastException.
-            case 2 :
+            // Other ids return false; a value that is not a RegouInfo throws ClassCastException.
+            case BR.info :
                 setInfo((com.android.suitaqu.ui.FragmentRengou.RegouInfo) variable);
                 break;
             default:
@@ -100,7 +100,7 @@ public class FragmentRengouInfoBinding extends android.databinding.ViewDataBindi
             // swap the flags out.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
     public com.android.suitaqu.ui.FragmentRengou.RegouInfo getInfo() {

@@ -2,6 +2,7 @@ package com.android.suitaqu.databinding;
 
 import android.view.View;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 
 /**
@@ -66,9 +67,8 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            // 1 is the common variable id. Other ids return false, and a non-Common value throws
-            // ClassCastException.
-            case 1 :
+            // Other ids return false, and a non-Common value throws ClassCastException.
+            case BR.common :
                 setCommon((com.android.suitaqu.data.Common) variable);
                 break;
             default:
@@ -85,7 +85,7 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
             // swaps with.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.common);
         super.requestRebind();
     }
     public com.android.suitaqu.data.Common getCommon() {

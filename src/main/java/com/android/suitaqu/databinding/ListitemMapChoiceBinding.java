@@ -2,6 +2,7 @@ package com.android.suitaqu.databinding;
 
 import android.view.View;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 
 /**
@@ -63,9 +64,8 @@ public class ListitemMapChoiceBinding extends android.databinding.ViewDataBindin
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            // 2 is the info variable id. Other ids return false; a value of the wrong type throws
-            // ClassCastException.
-            case 2 :
+            // Other ids return false; a value of the wrong type throws ClassCastException.
+            case BR.info :
                 setInfo((com.android.suitaqu.ui.MapChoiceDialog.MapInfo) variable);
                 break;
             default:
@@ -81,7 +81,7 @@ public class ListitemMapChoiceBinding extends android.databinding.ViewDataBindin
             // Bit 0 marks info as changed, set under the same lock executeBindings uses.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
     public com.android.suitaqu.ui.MapChoiceDialog.MapInfo getInfo() {

@@ -2,6 +2,7 @@ package com.android.suitaqu.databinding;
 
 import android.view.View;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 
 /**
@@ -61,7 +62,7 @@ public class ListitemMyMapBinding extends android.databinding.ViewDataBinding  {
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            case 4 :
+            case BR.map :
                 setMap((com.android.suitaqu.ui.FragmentMyMap.MapInfo) variable);
                 break;
             default:
@@ -76,7 +77,7 @@ public class ListitemMyMapBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.map);
         super.requestRebind();
     }
     public com.android.suitaqu.ui.FragmentMyMap.MapInfo getMap() {

@@ -2,6 +2,7 @@ package com.android.suitaqu.databinding;
 
 import android.view.View;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 
 /**
@@ -58,7 +59,7 @@ public class ListitemSearchRstBinding extends android.databinding.ViewDataBindin
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            case 3 :
+            case BR.jingqu :
                 setJingqu((com.android.suitaqu.data.JingquInfo) variable);
                 break;
             default:
@@ -73,7 +74,7 @@ public class ListitemSearchRstBinding extends android.databinding.ViewDataBindin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.jingqu);
         super.requestRebind();
     }
     public com.android.suitaqu.data.JingquInfo getJingqu() {

@@ -2,6 +2,7 @@ package com.android.suitaqu.databinding;
 
 import android.view.View;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 
 /**
@@ -58,7 +59,7 @@ public class ListitemZhiboBinding extends android.databinding.ViewDataBinding  {
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            case 5 :
+            case BR.video :
                 setVideo((com.android.suitaqu.data.VideoInfo) variable);
                 break;
             default:
@@ -73,7 +74,7 @@ public class ListitemZhiboBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.video);
         super.requestRebind();
     }
     public com.android.suitaqu.data.VideoInfo getVideo() {

@@ -23,16 +23,16 @@ import java.util.List;
  * 主页面（类似于MainActivity）
  */
 public class ActivityMain extends AppCompatActivity implements UpdateManager.OnUpdateLinstener {
+    private static final int REQUEST_CODE_PERIMISSION = 111;
     /**
      * Minimum gap between update checks on resume: 300000 ms is 5 minutes, measured on the uptime
      * clock.
      */
-    private static final int REQUEST_CODE_PERIMISSION = 111;
     private static final long CHECK_UPDATE_DURATION = 300000L;
 
     /**
      * Static, so it survives activity recreation within the process. The update dialog from
-     * onUpdateStateChange appears at most once until state 4 clears this flag.
+     * onUpdateStateChange appears at most once until STATE_CHECK_FAILED clears this flag.
      */
     private static boolean sUpdateChecked = false;
     private long mLastCheckUpdateTime = 0;
@@ -61,7 +61,7 @@ public class ActivityMain extends AppCompatActivity implements UpdateManager.OnU
     private void checkPermission() {
         // Runtime permission requests exist only from API 23; below that, permissions are granted
         // at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needPermission = new ArrayList<>(3);
             if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 needPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -112,11 +112,11 @@ public class ActivityMain extends AppCompatActivity implements UpdateManager.OnU
         if (now - mLastCheckUpdateTime > CHECK_UPDATE_DURATION) {
             mLastCheckUpdateTime = now;
             checkUpdate();
-        } else if (manager.getUpdateState() == 6) {
+        } else if (manager.getUpdateState() == UpdateManager.STATE_DOWNLOADED) {
             manager.startDownloadNewVersion();
-        } else if (manager.getUpdateState() == 2) {
+        } else if (manager.getUpdateState() == UpdateManager.STATE_NEW_VERSION) {
             manager.showUpdateInfo(getSupportFragmentManager());
-        } else if (manager.getUpdateState() == 5) {
+        } else if (manager.getUpdateState() == UpdateManager.STATE_DOWNLOADING) {
             manager.showProgressDialog(getSupportFragmentManager());
         }
     }
@@ -130,15 +130,16 @@ public class ActivityMain extends AppCompatActivity implements UpdateManager.OnU
     private void checkUpdate() {
         UpdateManager manager = UpdateManager.getInstance(this);
         int state = manager.getUpdateState();
-        // For state 2 only a forced update is shown here; other update prompts come through
-        // onUpdateStateChange.
-        if (state == 2) {
+        // For STATE_NEW_VERSION only a forced update is shown here; other update prompts come
+        // through onUpdateStateChange.
+        if (state == UpdateManager.STATE_NEW_VERSION) {
             // 检查是否是强制更新的
             UpdateInfo info = manager.getUpdateInfo();
             if (info.forceUpdate) {
                 manager.showUpdateInfo(getSupportFragmentManager());
             }
-        } else if (state == 4 || state == 3) {
+        } else if (state == UpdateManager.STATE_CHECK_FAILED
+                || state == UpdateManager.STATE_NO_NEW_VERSION) {
             manager.checkUpdate();
         } else {
             manager.checkUpdateIfNeed();
@@ -147,8 +148,9 @@ public class ActivityMain extends AppCompatActivity implements UpdateManager.OnU
 
     @Override
     public void onUpdateStateChange(int state) {
-        if (state == 2) {
-            // sUpdateChecked limits this prompt to once per process, until state 4 resets it.
+        if (state == UpdateManager.STATE_NEW_VERSION) {
+            // sUpdateChecked limits this prompt to once per process, until STATE_CHECK_FAILED
+            // resets it.
             if (!sUpdateChecked) {
                 sUpdateChecked = true;
                 // 如果activity已经保存过状态了，就不让弹出更新框
@@ -156,13 +158,13 @@ public class ActivityMain extends AppCompatActivity implements UpdateManager.OnU
                     UpdateManager.getInstance(this).showUpdateInfo(getSupportFragmentManager());
                 }
             }
-        } else if (state == 3) {
+        } else if (state == UpdateManager.STATE_NO_NEW_VERSION) {
             if (!sUpdateChecked) {
                 sUpdateChecked = true;
             }
-        } else if (state == 4) {
+        } else if (state == UpdateManager.STATE_CHECK_FAILED) {
             sUpdateChecked = false;
-        } else if (state == 5) {
+        } else if (state == UpdateManager.STATE_DOWNLOADING) {
             if (!mAfterSaveState) {
                 UpdateManager.getInstance(this).showProgressDialog(getSupportFragmentManager());
             }
@@ -182,7 +184,7 @@ public class ActivityMain extends AppCompatActivity implements UpdateManager.OnU
     }
 
     public void jumpLogin() {
-        Fragment fragment = FragmentLogin.newInstance("file:///android_asset/web/login.html");
+        Fragment fragment = FragmentLogin.newInstance(FragmentWebView2.LOGIN_URL);
         showFragment(fragment);
     }
 

@@ -30,7 +30,7 @@ public class FragmentDetail extends FragmentRefreshWebview {
 
     public static FragmentDetail newInstance(String url) {
         Bundle args = new Bundle();
-        args.putString("WEB_URL", url);
+        args.putString(KEY_URL, url);
         FragmentDetail fragmentDetail = new FragmentDetail();
         fragmentDetail.setArguments(args);
         return fragmentDetail;
@@ -99,7 +99,7 @@ public class FragmentDetail extends FragmentRefreshWebview {
             User user = SuitaquData.getInstance().getUser();
             // A null user or an empty token counts as logged out, so login is shown first.
             if (user == null || TextUtils.isEmpty(user.token)) {
-                activity.showFragment(FragmentLogin.newInstance("file:///android_asset/web/login.html"));
+                activity.showFragment(FragmentLogin.newInstance(LOGIN_URL));
             } else {
                 String scenic = Uri.parse(url).getQueryParameter("scenic_id");
                 long scenicId = parseLong(scenic, -1);

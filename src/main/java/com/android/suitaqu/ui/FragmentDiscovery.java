@@ -23,7 +23,7 @@ public class FragmentDiscovery extends FragmentWebView2 implements SelectListene
 
     public static FragmentDiscovery newInstance() {
         Bundle bundle = new Bundle();
-        bundle.putString("WEB_URL",
+        bundle.putString(KEY_URL,
                 "file:///android_asset/web/index.html#area_id=35");
         FragmentDiscovery fragment = new FragmentDiscovery();
         fragment.setArguments(bundle);

@@ -22,11 +22,11 @@ import org.json.JSONObject;
 public class FragmentGonglue extends FragmentNormalWeb {
 
     public static FragmentGonglue newInstance(String url) {
-        FragmentGonglue fragmentNormalWeb = new FragmentGonglue();
+        FragmentGonglue fragment = new FragmentGonglue();
         Bundle bundle = new Bundle();
-        bundle.putString("WEB_URL", url);
-        fragmentNormalWeb.setArguments(bundle);
-        return fragmentNormalWeb;
+        bundle.putString(KEY_URL, url);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -18,6 +18,7 @@ import ashy.earl.util.L;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.android.suitaqu.BuildConfig;
 import com.android.suitaqu.data.Area;
 import com.android.suitaqu.data.SuitaquData;
 import com.android.suitaqu.net.ApiGetAreas;
@@ -88,8 +89,8 @@ public class FragmentLocal
         // fall back to a default area when none has been saved yet
         if (mArea == null) {
             mArea = new Area();
-            mArea.id = 35;
-            mArea.name = "镇坪";
+            mArea.id = BuildConfig.AREA_ID;
+            mArea.name = BuildConfig.AREA_NAME;
             SuitaquData.getInstance().saveArea(mArea);
         }
     }

@@ -27,7 +27,7 @@ public class FragmentLogin extends FragmentNormalWeb {
     public static FragmentLogin newInstance(String url) {
         FragmentLogin f = new FragmentLogin();
         Bundle bundle = new Bundle();
-        bundle.putString("WEB_URL", url);
+        bundle.putString(KEY_URL, url);
         f.setArguments(bundle);
         return f;
     }

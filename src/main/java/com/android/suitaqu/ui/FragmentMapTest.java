@@ -84,7 +84,7 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
     private ImageButton mDownlaod;
     private boolean mLoadFromLocal;
 
-    private static final String CLASS_NAME = "com.android.suitaqu.ui.FragmentSearch";
+    private static final String CLASS_NAME = "com.android.suitaqu.ui.FragmentMapTest";
     // Dispatches closure callbacks by method id: 0 = didGotJingquInfo, 1 = didGotJingdianInfo
     private static final  EarlInvoke<FragmentMapTest> INVOKER= new EarlInvoke<FragmentMapTest>() {
         @Override
@@ -161,8 +161,8 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
     private void fetchInfo() {
         mLoadingLayout.updateUiByState(LoadingLayout.DisplayState.loadingView);
          MapManager.DownloadState state = mMapManager.getState(mJingquId);
-        // 5: offline map fully downloaded and extracted
-        if(state.state != 5) {
+        // Offline map fully downloaded and extracted
+        if(state.state != MapManager.DownloadState.STATE_FINISH) {
             // Not fully offline yet, so offer the download button and keep progress hidden until
             // onStateChanged reports a state.
             mDownlaod.setVisibility(View.VISIBLE);
@@ -534,31 +534,32 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
     @Override
     public  void onStateChanged(MapManager.DownloadState state) {
         switch (state.state) {
-            case 0:
+            case MapManager.DownloadState.STATE_INITED:
                 mProgressInfo.setText(getString(R.string.mymap_waiting));
                 break;
 
-            case 1:
+            case MapManager.DownloadState.STATE_DOWNLOADING:
                 mProgressInfo.setText(getString(R.string.mymap_downloading,state.progress));
                 break;
-            case 2:
+            case MapManager.DownloadState.STATE_DOWNLOAD_FAILED:
                 mProgressInfo.setText(getString(R.string.mymap_download_failed));
                 break;
-            case 3:
+            case MapManager.DownloadState.STATE_EXTRACTING:
                 mProgressInfo.setText(getString(R.string.mymap_extracting));
                 break;
-            case 4:
+            case MapManager.DownloadState.STATE_EXTRACT_FAILED:
                 mProgressInfo.setText(getString(R.string.mymap_extrct_failed));
                 break;
-            case 5:
+            case MapManager.DownloadState.STATE_FINISH:
                 mProgressInfo.setText(getString(R.string.mymap_offline_finish));
                 break;
-            case 6:
+            case MapManager.DownloadState.STATE_WAITING:
                 mProgressInfo.setText(getString(R.string.mymap_waiting));
                 break;
         }
         mDownlaod.setVisibility(View.INVISIBLE);
-        mDownloadProgress.setVisibility(state.state == 1 ? View.VISIBLE : View.INVISIBLE);
+        mDownloadProgress.setVisibility(state.state == MapManager.DownloadState.STATE_DOWNLOADING
+                ? View.VISIBLE : View.INVISIBLE);
         mDownloadProgress.setProgress(state.progress);
         mProgressInfo.setVisibility(View.VISIBLE);
     }

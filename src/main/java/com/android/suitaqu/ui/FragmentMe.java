@@ -13,7 +13,7 @@ public class FragmentMe extends FragmentRefreshWebview implements SelectListener
     public static FragmentMe newInstance() {
         FragmentMe fragmentMe= new FragmentMe();
         final Bundle args = new Bundle();
-        args.putString("WEB_URL","file:///android_asset/web/me.html#area_id=35");
+        args.putString(KEY_URL,"file:///android_asset/web/me.html#area_id=35");
         fragmentMe.setArguments(args);
         return  fragmentMe;
     }

@@ -18,6 +18,7 @@ import ashy.earl.task.closure.Params;
 import ashy.earl.util.ui.ArrayBindingAdapter;
 import ashy.earl.widget.LoadingLayout;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 import com.android.suitaqu.utils.MapManager;
 
@@ -30,7 +31,7 @@ import java.util.List;
 public class FragmentMyMap extends BaseTrackerFragment {
     private LoadingLayout mLoadingLayout;
     private RecyclerView mList;
-    private ArrayBindingAdapter<MapInfo> mAdapter = new ArrayBindingAdapter<>(R.layout.listitem_my_map, 4);
+    private ArrayBindingAdapter<MapInfo> mAdapter = new ArrayBindingAdapter<>(R.layout.listitem_my_map, BR.map);
 
     @Nullable
     @Override

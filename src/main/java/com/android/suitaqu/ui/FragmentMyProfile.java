@@ -32,11 +32,11 @@ public class FragmentMyProfile extends FragmentRefreshWebview {
     private Uri mCroped;
 
     /**
-     * The page URL is stored in the arguments under WEB_URL.
+     * The page URL is stored in the arguments under KEY_URL.
      */
     public static FragmentMyProfile newInstance(String url) {
         Bundle args = new Bundle();
-        args.putString("WEB_URL", url);
+        args.putString(KEY_URL, url);
 
         FragmentMyProfile fragment = new FragmentMyProfile();
         fragment.setArguments(args);
@@ -87,7 +87,7 @@ public class FragmentMyProfile extends FragmentRefreshWebview {
                     User user = SuitaquData.getInstance().getUser();
                     // Chain: upload the picked file, then didUploadPhoto sets the returned URL as
                     // the icon, then didSetIcon posts the page URL.
-                    requestApiAndTracked(new ApiUploadFile(10, new File(picPath),
+                    requestApiAndTracked(new ApiUploadFile(ApiUploadFile.WHICH_USER_IMAGE, new File(picPath),
                             user.loginName), new Closure(FragmentMyProfile.this, didUploadPhoto));
                 }
 
@@ -108,7 +108,7 @@ public class FragmentMyProfile extends FragmentRefreshWebview {
         // A millisecond timestamp gives each pick its own file name.
         String file = new File(getActivity().getExternalFilesDir(null),
                 "image-" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-        mMediaPicker.startPick(3, file);
+        mMediaPicker.startPick(MediaPicker.TYPE_GALLERY | MediaPicker.TYPE_CAMERA, file);
     }
 
     private static final String CLASS_NAME = "com.android.suitaqu.ui.FragmentMyProfile";

@@ -16,8 +16,8 @@ public class FragmentNormalWeb extends FragmentWebView2 {
      */
     public static FragmentNormalWeb newInstance(String url, boolean notJump) {
         Bundle b = new Bundle();
-        b.putString("WEB_URL", url);
-        b.putBoolean("NOT_JUMP", notJump);
+        b.putString(KEY_URL, url);
+        b.putBoolean(KEY_NOT_JUMP, notJump);
         FragmentNormalWeb f = new FragmentNormalWeb();
         f.setArguments(b);
 
@@ -26,7 +26,7 @@ public class FragmentNormalWeb extends FragmentWebView2 {
 
     public static FragmentNormalWeb newInstance(String url) {
         Bundle b = new Bundle();
-        b.putString("WEB_URL", url);
+        b.putString(KEY_URL, url);
         FragmentNormalWeb f = new FragmentNormalWeb();
         f.setArguments(b);
 

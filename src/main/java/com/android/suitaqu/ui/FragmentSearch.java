@@ -25,6 +25,7 @@ import ashy.earl.util.UiUtils;
 import ashy.earl.util.ui.ArrayBindingAdapter;
 import ashy.earl.widget.FlowLayout;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 import com.android.suitaqu.data.HotInfo;
 import com.android.suitaqu.data.JingquInfo;
@@ -102,7 +103,7 @@ public class FragmentSearch extends BaseTrackerFragment implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The second argument is passed to ArrayBindingAdapter together with the item layout.
-        mSearchAdapter = new ArrayBindingAdapter<>(R.layout.listitem_search_rst, 3);
+        mSearchAdapter = new ArrayBindingAdapter<>(R.layout.listitem_search_rst, BR.jingqu);
         mSearchAdapter.setOnItemClickListener(new ArrayBindingAdapter.OnItemClickListener<JingquInfo>() {
             @Override
             public void onItemClick(JingquInfo o) {
@@ -129,7 +130,7 @@ public class FragmentSearch extends BaseTrackerFragment implements View.OnClickL
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 if (s.length() == 0) {
-                    cancelApiById(1);
+                    cancelApiById(API_SEARCH);
                     mSearchProgress.setVisibility(View.INVISIBLE);
                     mSearchContent.setVisibility(View.INVISIBLE);
                     mRecommend.setVisibility(View.VISIBLE);

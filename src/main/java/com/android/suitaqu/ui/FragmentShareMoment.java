@@ -26,6 +26,7 @@ import com.android.suitaqu.data.SuitaquData;
 import com.android.suitaqu.data.User;
 import com.android.suitaqu.net.ApiAddCike;
 import com.android.suitaqu.net.ApiUploadFile;
+import com.android.suitaqu.net.SuitaquApi;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -139,7 +140,7 @@ public class FragmentShareMoment extends BaseTrackerFragment
         // files directory.
         final String savePath = new File(getActivity().getExternalFilesDir(null),
                 "image-" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-        mMediaPicker.startPick(3, savePath);
+        mMediaPicker.startPick(MediaPicker.TYPE_GALLERY | MediaPicker.TYPE_CAMERA, savePath);
     }
 
     @Nullable
@@ -184,7 +185,7 @@ public class FragmentShareMoment extends BaseTrackerFragment
             mBtnApply.setText(R.string.sharemoment_uploading);
             User user = SuitaquData.getInstance().getUser();
             // Without a user the upload still runs; didUploadPhoto then opens login.
-            requestApiAndTracked(new ApiUploadFile(14, new File(mLocalImagePath), user == null ? "" : user.loginName),
+            requestApiAndTracked(new ApiUploadFile(ApiUploadFile.WHICH_CIKE, new File(mLocalImagePath), user == null ? "" : user.loginName),
                     new Closure<>(this, didUploadPhoto));
         }
     }
@@ -221,7 +222,7 @@ public class FragmentShareMoment extends BaseTrackerFragment
             mBtnApply.setEnabled(true);
             toastShort(R.string.sharemoment_error);
             // Login is requested for this error code after the button has been restored.
-            if (e.errorCode == 3001) {
+            if (e.errorCode == SuitaquApi.ERROR_NOT_AUTHED) {
                 ((ActivityMain) getActivity()).jumpLogin();
             }
         } else {

@@ -68,7 +68,7 @@ public class FragmentUploadIcon extends BaseTrackerFragment implements MediaPick
     private void pickImage() {
         String saveTo = new File(getActivity().getExternalFilesDir(null), "image-" + System
                 .currentTimeMillis() + ".jpg").getAbsolutePath();
-        mMediaPicker.startPick(3, saveTo);
+        mMediaPicker.startPick(MediaPicker.TYPE_GALLERY | MediaPicker.TYPE_CAMERA, saveTo);
     }
 
 
@@ -88,7 +88,7 @@ public class FragmentUploadIcon extends BaseTrackerFragment implements MediaPick
     @Override
     public void onPicked(boolean isImage, String path) {
         User user = SuitaquData.getInstance().getUser();
-        requestApiAndTracked(new ApiUploadFile(10, new File(path), user == null ? "" : user.loginName), new Closure(this, didUploadPhoto));
+        requestApiAndTracked(new ApiUploadFile(ApiUploadFile.WHICH_USER_IMAGE, new File(path), user == null ? "" : user.loginName), new Closure(this, didUploadPhoto));
 
     }
 

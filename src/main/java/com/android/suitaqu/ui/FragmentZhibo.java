@@ -18,6 +18,7 @@ import ashy.earl.task.closure.Params;
 import ashy.earl.util.ui.ArrayBindingAdapter;
 import ashy.earl.widget.LoadingLayout;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 import com.android.suitaqu.data.VideoInfo;
 import com.android.suitaqu.net.ApiGetVideoInfos;
@@ -27,7 +28,7 @@ import java.util.List;
 public class FragmentZhibo extends BaseTrackerFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ArrayBindingAdapter.OnItemClickListener<VideoInfo> {
 
-  private static final int API_GET_COMMONS = 1;
+  private static final int API_GET_VIDEOS = 1;
   private static final String KEY_JINGQU_ID = "JINGQU_ID";
   // Dispatches closure callbacks by method index
   private static final EarlInvoke<FragmentZhibo> INVOKER = new EarlInvoke<FragmentZhibo>() {
@@ -50,7 +51,7 @@ public class FragmentZhibo extends BaseTrackerFragment
 
   private long mJingquId;
   private LoadingLayout mLoadingLayout;
-  private ArrayBindingAdapter<VideoInfo> mAdapter = new ArrayBindingAdapter<>(R.layout.listitem_zhibo, 5);
+  private ArrayBindingAdapter<VideoInfo> mAdapter = new ArrayBindingAdapter<>(R.layout.listitem_zhibo, BR.video);
   private RecyclerView mRecycleView;
 
   public static FragmentZhibo newInstance(long jingquId) {
@@ -90,8 +91,8 @@ public class FragmentZhibo extends BaseTrackerFragment
   }
 
   private void fetchNewData() {
-    cancelApiById(API_GET_COMMONS);
-    requestApiAndTracked(new ApiGetVideoInfos(mJingquId), API_GET_COMMONS, new Closure(this, didGotVideoInfos));
+    cancelApiById(API_GET_VIDEOS);
+    requestApiAndTracked(new ApiGetVideoInfos(mJingquId), API_GET_VIDEOS, new Closure(this, didGotVideoInfos));
   }
 
   private void didGotVideoInfos(List<VideoInfo> infoList, ApiBase.RequestException e) {

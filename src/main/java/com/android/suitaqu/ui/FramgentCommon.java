@@ -24,6 +24,7 @@ import ashy.earl.util.UiUtils;
 import ashy.earl.util.ui.ArrayBindingAdapter;
 import ashy.earl.widget.LoadingLayout;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 import com.android.suitaqu.data.Common;
 import com.android.suitaqu.data.SuitaquData;
@@ -70,7 +71,7 @@ public class FramgentCommon extends BaseTrackerFragment
      * The adapter is created once per fragment instance, so it outlives view recreation.
      */
     public FramgentCommon() {
-        mAdapter = new ArrayBindingAdapter<>(R.layout.listitem_common, 1);
+        mAdapter = new ArrayBindingAdapter<>(R.layout.listitem_common, BR.common);
     }
 
     @Override

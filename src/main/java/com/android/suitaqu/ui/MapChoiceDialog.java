@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import ashy.earl.util.ui.ArrayBindingAdapter;
 
+import com.android.suitaqu.BR;
 import com.android.suitaqu.R;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class MapChoiceDialog extends DialogFragment implements ArrayBindingAdapt
         getDialog().setTitle("选择地图");
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-        ArrayBindingAdapter<MapInfo> adapter = new ArrayBindingAdapter<>(R.layout.listitem_map_choice, 2);
+        ArrayBindingAdapter<MapInfo> adapter = new ArrayBindingAdapter<>(R.layout.listitem_map_choice, BR.info);
         adapter.setData(getArguments().<MapInfo>getParcelableArrayList(KEY_MAP_INFOS));
         adapter.setOnItemClickListener(this);
         list.setAdapter(adapter);
