@@ -7,7 +7,7 @@ import com.android.suitaqu.R;
 
 /**
  * Binds one Common item into a list row: user name, time and a reply text. The reply text is
- * chosen by whether toUserName is null.
+ * chosen by whether toUserName is empty.
  */
 public class ListitemCommonBinding extends android.databinding.ViewDataBinding  {
 
@@ -111,7 +111,7 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
         java.lang.String commonUserName = null;
         java.lang.String viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserName = null;
         java.lang.String commonCommon = null;
-        boolean commonToUserNameNull = false;
+        boolean commonToUserNameEmpty = false;
         java.lang.String viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserNameCommonCommon = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -129,11 +129,11 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
 
 
                 // read TextUtils.isEmpty(common.toUserName): a comment with no reply target has "" here
-                commonToUserNameNull = android.text.TextUtils.isEmpty(commonToUserName);
+                commonToUserNameEmpty = android.text.TextUtils.isEmpty(commonToUserName);
             // Adds bit 0x4 or 0x8 to the local flags to record which side of the toUserName empty
             // test applies. The next block then fetches only what that side needs.
             if((dirtyFlags & 0x3L) != 0) {
-                if(commonToUserNameNull) {
+                if(commonToUserNameEmpty) {
                         dirtyFlags |= 0x8L;
                 }
                 else {
@@ -161,7 +161,7 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
 
                 // Picks between the two values computed above, using the same empty test that set
                 // the branch bit.
-                if (commonToUserNameNull) {
+                if (commonToUserNameEmpty) {
                         viewAndroidViewViewRootResourcesGetStringCommonCommonReplyCommonCommonToUserNameCommonCommon = commonCommon;
                 }
                 else {
@@ -202,7 +202,7 @@ public class ListitemCommonBinding extends android.databinding.ViewDataBinding  
     /* flag mapping
         flag 0 (0x1L): common
         flag 1 (0x2L): null
-        flag 2 (0x4L): common.toUserName == null is false, shows common.common
-        flag 3 (0x8L): common.toUserName == null is true, shows @string/common_reply_common(common.toUserName, common.common)
+        flag 2 (0x4L): TextUtils.isEmpty(common.toUserName) is false, shows @string/common_reply_common(common.toUserName, common.common)
+        flag 3 (0x8L): TextUtils.isEmpty(common.toUserName) is true, shows common.common
     flag mapping end*/
 }

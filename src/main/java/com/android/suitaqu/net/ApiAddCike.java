@@ -14,14 +14,14 @@ public class ApiAddCike extends SuitaquApi<Boolean> {
     private final long mUserId;
     private final String mToken;
     private final long mScenicId;
-    private final ImageInfo mPhotoUrl;
+    private final ImageInfo mPhoto;
     private final String mMsg;
 
-    public ApiAddCike(long userId, String token, long scenicId, ImageInfo photoUrl, String msg) {
+    public ApiAddCike(long userId, String token, long scenicId, ImageInfo photo, String msg) {
         mUserId = userId;
         mToken = token;
         mScenicId = scenicId;
-        mPhotoUrl = photoUrl;
+        mPhoto = photo;
         mMsg = msg;
     }
 
@@ -32,8 +32,8 @@ public class ApiAddCike extends SuitaquApi<Boolean> {
             object.put("user_id", mUserId);
             object.put("token", mToken);
             object.put("scenic_id", mScenicId);
-            object.put("photo_url", mPhotoUrl.imageUrl);
-            object.put("thumb_url", mPhotoUrl.thumbUrl);
+            object.put("photo_url", mPhoto.imageUrl);
+            object.put("thumb_url", mPhoto.thumbUrl);
             object.put("msg", mMsg);
         } catch (JSONException e) {
             // No-op

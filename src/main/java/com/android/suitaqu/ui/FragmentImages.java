@@ -51,13 +51,13 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
         public Object invoke(FragmentImages that, int method, Params params) {
             switch (method) {
                 case 0: {
-                    P2<Boolean, ApiBase.RequestException> P2 = (P2) params;
-                    that.didCancelZan(P2.p1, P2.p2);
+                    P2<Boolean, ApiBase.RequestException> p2 = (P2) params;
+                    that.didCancelZan(p2.p1, p2.p2);
                     break;
                 }
                 case 1: {
-                    P2<Boolean, ApiBase.RequestException> P2 = (P2) params;
-                    that.didZan(P2.p1, P2.p2);
+                    P2<Boolean, ApiBase.RequestException> p2 = (P2) params;
+                    that.didZan(p2.p1, p2.p2);
                     break;
                 }
             }
@@ -293,13 +293,13 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
         }
 
         @Override
-        protected void onBindViewHolder(VH vh, CikeInfo hotInfo) {
-            mImageLoader.displayImage(hotInfo.photoUrl, vh.imageView);
+        protected void onBindViewHolder(VH vh, CikeInfo info) {
+            mImageLoader.displayImage(info.photoUrl, vh.imageView);
 
             // Shows image_unlike once the item already has hasZan, so the same button toggles the
             // state.
-            vh.zanText.setText(hotInfo.hasZan ? R.string.image_unlike : R.string.image_like);
-            vh.comment.setText(hotInfo.msg);
+            vh.zanText.setText(info.hasZan ? R.string.image_unlike : R.string.image_like);
+            vh.comment.setText(info.msg);
         }
     }
 

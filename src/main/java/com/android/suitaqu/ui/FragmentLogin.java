@@ -37,9 +37,9 @@ public class FragmentLogin extends FragmentNormalWeb {
         // Any native URL containing "login" is consumed, even one with an unknown type that starts
         // no authorization.
         if (url.contains("login")) {
-            Uri parse = Uri.parse(url);
+            Uri uri = Uri.parse(url);
 
-            String type = parse.getQueryParameter("type");
+            String type = uri.getQueryParameter("type");
 
             if ("weibo".equals(type)) {
                 // weibo auth

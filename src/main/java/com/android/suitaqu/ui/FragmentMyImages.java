@@ -116,8 +116,8 @@ public class FragmentMyImages extends BaseTrackerFragment implements View.OnClic
         }
 
         @Override
-        protected void onBindViewHolder(VH vh, MyImage hotInfo) {
-            mImageLoader.displayImage(hotInfo.photoUrl, vh.imageView);
+        protected void onBindViewHolder(VH vh, MyImage image) {
+            mImageLoader.displayImage(image.photoUrl, vh.imageView);
         }
     }
 

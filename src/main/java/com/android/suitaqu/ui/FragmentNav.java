@@ -177,11 +177,11 @@ public class FragmentNav extends BaseTrackerFragment
     }
 
     private void openInBaidu() {
-        double jin = mNavInfo.lat;
-        double wei = mNavInfo.lng;
+        double lat = mNavInfo.lat;
+        double lng = mNavInfo.lng;
         // convert GCJ-02 coordinates to Baidu's BD-09
-        double z = Math.sqrt(jin * jin + wei * wei) + 0.00002 * Math.sin(jin * Math.PI);
-        double theta = Math.atan2(jin, wei) + 0.000003 * Math.cos(wei * Math.PI);
+        double z = Math.sqrt(lat * lat + lng * lng) + 0.00002 * Math.sin(lat * Math.PI);
+        double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * Math.PI);
         double bd_lon = z * Math.cos(theta) + 0.0065;
         double bd_lat = z * Math.sin(theta) + 0.006;
 
@@ -249,8 +249,8 @@ public class FragmentNav extends BaseTrackerFragment
      */
     private static final EarlInvoke<FragmentNav> INVOKER = new EarlInvoke<FragmentNav>() {
         @Override
-        public Object invoke(FragmentNav fragmentNav, int methodInfo, Params parameters) {
-            switch (methodInfo) {
+        public Object invoke(FragmentNav fragmentNav, int methodNum, Params parameters) {
+            switch (methodNum) {
                 case 0: {
                     P2<List<MapChoiceDialog.MapInfo>, Exception> p
                             = (P2<List<MapChoiceDialog.MapInfo>, Exception>) parameters;

@@ -92,7 +92,7 @@ public class FragmentUploadIcon extends BaseTrackerFragment implements MediaPick
 
     }
 
-    private void didUploadPhoto(ImageInfo url, ApiBase.RequestException e) {
+    private void didUploadPhoto(ImageInfo image, ApiBase.RequestException e) {
         if (e != null) {
             Toast.makeText(getActivity(), "图像设置失败", Toast.LENGTH_SHORT).show();
         }

@@ -184,22 +184,22 @@ public class FragmentWebView2 extends BaseTrackerFragment {
     }
 
     private boolean handleLoadUrl(String url) {
-        boolean isOver = false;
+        boolean handled = false;
         if (url.startsWith("stqnative://back")) {
             //返回(返回这一个页面)
             boolean needRefresh = url.contains(NEED_REFRESH);
-            isOver = handleBack(needRefresh);
+            handled = handleBack(needRefresh);
         } else if (url.equals("stqnative://search")) {
             //搜索
-            isOver = handleSearch();
+            handled = handleSearch();
         } else if (url.startsWith("stqnative://")) {
             //处理特殊的
-            isOver = handleStanative(url);
+            handled = handleStanative(url);
         } else {
             //普通的链接
-            isOver = handleNormalLoad(url);
+            handled = handleNormalLoad(url);
         }
-        return isOver;
+        return handled;
     }
 
     /**
@@ -218,8 +218,8 @@ public class FragmentWebView2 extends BaseTrackerFragment {
                 JSONObject json = new JSONObject(msg);
                 String action = json.optString("action");
                 handleJsAction(action, json.optJSONObject("data"));
-            }catch(JSONException ignore) {
-                ignore.printStackTrace();
+            }catch(JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -249,10 +249,9 @@ public class FragmentWebView2 extends BaseTrackerFragment {
         } else if("viewMyImage".equals(action)) {
             int current = object.optInt("current");
             JSONArray cikes = object.optJSONArray("cikes");
-            List<MyImage> cikeInfos = Data.parseApi(cikes, MyImage.class);
+            List<MyImage> myImages = Data.parseApi(cikes, MyImage.class);
             ActivityMain activityMain = (ActivityMain) getActivity();
-            Fragment fragment = FragmentMyImages.newInstance(cikeInfos, current);
-            activityMain.showFragment(fragment);
+            activityMain.showFragment(FragmentMyImages.newInstance(myImages, current));
         }
     }
 

@@ -346,11 +346,9 @@ public class MapManager {
     }
 
     public List<JingdianInfo> loadJingdianInfos(DownloadState state) throws Exception {
-        File jingquFile = new File(state.extractTo, JSON_JINGDIAN);
-        JSONArray ja = new JSONArray(readAsString(jingquFile));
-        List<JingdianInfo> infos = Data.parseApi(ja, JingdianInfo.class);
-
-        return infos;
+        File jingdianFile = new File(state.extractTo, JSON_JINGDIAN);
+        JSONArray ja = new JSONArray(readAsString(jingdianFile));
+        return Data.parseApi(ja, JingdianInfo.class);
     }
 
     private String readAsString(File file) throws IOException {

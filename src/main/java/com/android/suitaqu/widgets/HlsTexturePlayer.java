@@ -207,9 +207,9 @@ public class HlsTexturePlayer extends TextureView implements TextureView.Surface
 
         // Shrinks one side to keep the video's aspect ratio. Take 1080×1920 of space and 1280×720
         // video: 0.5625 < 1.778, so the height becomes 1080 / 1.778 ≈ 607.
-        float testWHRatio = (float) width / (float) height;
-        float videWHRatio = (float) mVideoWidth / (float) mVideoHeight;
-        if (testWHRatio > videWHRatio) {
+        float viewWHRatio = (float) width / height;
+        float videWHRatio = (float) mVideoWidth / mVideoHeight;
+        if (viewWHRatio > videWHRatio) {
             width = (int) (height * videWHRatio);
         } else {
             height = (int) (width / videWHRatio);
