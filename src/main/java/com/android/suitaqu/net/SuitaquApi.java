@@ -32,16 +32,14 @@ public abstract class SuitaquApi<ApiResult> extends ApiBase<ApiResult> {
     public Request buildRequest(String sub, String json) {
         HttpUrl url = HttpUrl.parse(BASE_URL + sub);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
-        Request request = new Request.Builder().url(url).method("POST", requestBody).build();
-        return request;
+        return new Request.Builder().url(url).method("POST", requestBody).build();
     }
 
     public Request buildRequest(String sub, RequestBody requestBody) {
         HttpUrl url = HttpUrl.parse(BASE_URL + sub);
 
-        Request request = new Request.Builder().url(url).
+        return new Request.Builder().url(url).
                 method("POST", requestBody).build();
-        return request;
     }
 
     protected abstract ApiResult parseResult(@Nullable JSONArray json);

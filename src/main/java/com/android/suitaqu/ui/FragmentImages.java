@@ -125,7 +125,7 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
 
         $(R.id.back).setOnClickListener(this);
 
-        ViewPager viewPager = mViewPager = (ViewPager) $(R.id.viewPager);
+        ViewPager viewPager = mViewPager = $(R.id.viewPager);
         ImageClickListener clickListener = new ImageClickListener() {
             @Override public void onZanClick(CikeInfo data) {
                 if (data.hasZan) {
@@ -148,7 +148,7 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
         viewPager.setAdapter(myAdapter);
 
         viewPager.setCurrentItem(mCurrent);
-        final TextView index = (TextView) $(R.id.index);
+        final TextView index = $(R.id.index);
         // The listener is added after the initial page is selected, so it never fires for that
         // page and the first label is set here. For example, mCurrent 2 of 5 images shows "3/5".
         index.setText(String.format(Locale.CHINA, "%d/%d", mCurrent + 1, myAdapter.getCount()));
@@ -258,9 +258,9 @@ public class FragmentImages extends BaseTrackerFragment implements View.OnClickL
         public VH(View rootView, ImageClickListener clickListener) {
             super(rootView);
             mClickListener = clickListener;
-            imageView = (TouchImageView) $(R.id.image);
-            zanText = (TextView) $(R.id.likeText);
-            comment = (TextView) $(R.id.commentText);
+            imageView = $(R.id.image);
+            zanText = $(R.id.likeText);
+            comment = $(R.id.commentText);
 
             $(R.id.like).setOnClickListener(this);
             $(R.id.comment).setOnClickListener(this);

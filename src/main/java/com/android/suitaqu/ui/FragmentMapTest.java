@@ -89,7 +89,6 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
     private static final  EarlInvoke<FragmentMapTest> INVOKER= new EarlInvoke<FragmentMapTest>() {
         @Override
         public Object invoke(FragmentMapTest target, int id, Params params) {
-            Object result = null;
                 switch (id) {
                     case 0:{
                         final P2<JingquInfo, ApiBase.RequestException> param = (P2<JingquInfo, ApiBase.RequestException>) params;
@@ -104,7 +103,7 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
                 }
 
 
-            return  result;
+            return null;
         }
     };
     /**
@@ -460,17 +459,17 @@ public class FragmentMapTest extends BaseTrackerFragment implements SelectListen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mMapView = ((TextureMapView) $(R.id.map));
+        mMapView = $(R.id.map);
         // The map view needs onCreate with the saved state before use. onResume, onPause,
         // onDestroyView and onSaveInstanceState forward the rest of the lifecycle.
         mMapView.onCreate(savedInstanceState);
-        mLoadingLayout = ((LoadingLayout) $(R.id.loading));
+        mLoadingLayout = $(R.id.loading);
         mLoadingLayout.setEnableRefresh(false);
         $(R.id.back).setOnClickListener(this);
 
-        mDownloadProgress = ((EarlProgressView) $(R.id.progress));
-        mProgressInfo = (TextView) $(R.id.progressInfo);
-        mDownlaod = (ImageButton) $(R.id.download);
+        mDownloadProgress = $(R.id.progress);
+        mProgressInfo = $(R.id.progressInfo);
+        mDownlaod = $(R.id.download);
         mDownlaod.setOnClickListener(this);
         // Registered before fetchInfo so download states are shown; removed in onDestroyView.
         mMapManager.addDownloadListener(mJingquId,this);

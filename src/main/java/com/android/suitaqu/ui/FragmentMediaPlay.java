@@ -52,28 +52,27 @@ public class FragmentMediaPlay extends BaseTrackerFragment implements SuitaquMed
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mediaplay, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mediaplay, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mButton = ($(R.id.play));
+        mButton = $(R.id.play);
         mButton.setOnClickListener(this);
-        mProgress = ($(R.id.progress));
-        mPlayProgress = ($(R.id.playProgress));
+        mProgress = $(R.id.progress);
+        mPlayProgress = $(R.id.playProgress);
 
-        mControlPlay = ($(R.id.controlPlay));
+        mControlPlay = $(R.id.controlPlay);
         mControlPlay.setOnClickListener(this);
-        mControlRewind = ($(R.id.controlRewind));
+        mControlRewind = $(R.id.controlRewind);
         mControlRewind.setOnClickListener(this);
-        mControlForward = ($(R.id.controlForward));
+        mControlForward = $(R.id.controlForward);
         mControlForward.setOnClickListener(this);
-        mControlStop = ($(R.id.controlStop));
+        mControlStop = $(R.id.controlStop);
         mControlStop.setOnClickListener(this);
-        mArcLayout = ($(R.id.arcLayout));
+        mArcLayout = $(R.id.arcLayout);
 
         // Render the current state at once so the panel is right before the next change is
         // reported.

@@ -64,8 +64,7 @@ public class FragmentMyImages extends BaseTrackerFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_images, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_images, container, false);
     }
 
     @Override
@@ -74,7 +73,7 @@ public class FragmentMyImages extends BaseTrackerFragment implements View.OnClic
 
         $(R.id.back).setOnClickListener(this);
 
-        ViewPager viewPager = ($(R.id.viewPager));
+        ViewPager viewPager = $(R.id.viewPager);
         final MyAdapter myAdapter = new MyAdapter();
         myAdapter.setData(mImageInfos);
         viewPager.setAdapter(myAdapter);

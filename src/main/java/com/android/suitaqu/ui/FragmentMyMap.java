@@ -36,8 +36,7 @@ public class FragmentMyMap extends BaseTrackerFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_map, container, false);
     }
 
     @Override

@@ -197,9 +197,8 @@ public class FragmentRengou extends BaseTrackerFragment implements View.OnClickL
         @Override
         public void onStart() {
             super.onStart();
-            Dialog dialog = getDialog();
             // Set here because getDialog() only returns the dialog once it exists, by onStart.
-            dialog.setCanceledOnTouchOutside(true);
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         @Nullable

@@ -156,7 +156,7 @@ public class FragmentSearch extends BaseTrackerFragment implements View.OnClickL
         mRecommend = $(R.id.recomend);
         mSearchContent = $(R.id.searchContent);
 
-        mSearchRst = (RecyclerView) $(R.id.recycler);
+        mSearchRst = $(R.id.recycler);
         mSearchRst.setLayoutManager(new LinearLayoutManager(getActivity()));
         mSearchRst.setAdapter(mSearchAdapter);
     }

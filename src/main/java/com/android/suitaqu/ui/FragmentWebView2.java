@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -234,8 +233,7 @@ public class FragmentWebView2 extends BaseTrackerFragment {
             JSONArray cikes = object.optJSONArray("cikes");
             List<CikeInfo> cikeInfos = Data.parseApi(cikes, CikeInfo.class);
             ActivityMain activityMain = (ActivityMain) getActivity();
-            Fragment fragment = FragmentImages.newInstance(cikeInfos, current);
-            activityMain.showFragment(fragment);
+            activityMain.showFragment(FragmentImages.newInstance(cikeInfos, current));
         }else if("settoken".equals(action)) {
             User user = Data.parseApi(object, User.class);
             SuitaquData.getInstance().saveUser(user);

@@ -78,9 +78,9 @@ public class FragmentZhibo extends BaseTrackerFragment
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    mLoadingLayout = (LoadingLayout) $(R.id.loading);
+    mLoadingLayout = $(R.id.loading);
     mLoadingLayout.setRefreshListener(this);
-    mRecycleView = (RecyclerView) $(R.id.list);
+    mRecycleView = $(R.id.list);
     mRecycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
     mRecycleView.setAdapter(mAdapter);
 

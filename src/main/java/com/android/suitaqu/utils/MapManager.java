@@ -293,8 +293,7 @@ public class MapManager {
             // HashMap order is not insertion order, so queued maps are not taken first-in
             // first-out.
             DownloadState state = mTaskQueue.values().iterator().next();
-            DownloadTask task = new DownloadTask(state);
-            task.start();
+            new DownloadTask(state).start();
         }
     }
 
@@ -340,9 +339,7 @@ public class MapManager {
     public JingquInfo loadJingquInfo(DownloadState state) throws Exception {
         File jingquFile = new File(state.extractTo, JSON_JINGQU);
         JSONObject jo = new JSONObject(readAsString(jingquFile));
-        JingquInfo info = Data.parseApi(jo, JingquInfo.class);
-
-        return info;
+        return Data.parseApi(jo, JingquInfo.class);
     }
 
     public List<JingdianInfo> loadJingdianInfos(DownloadState state) throws Exception {
