@@ -7,6 +7,7 @@ import java.util.List;
 public class ExoPlayer {
     public static final int STATE_IDLE = 1;
     public static final int STATE_PREPARING = 2;
+    public static final int STATE_READY = 4;
 
     public interface Listener {
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);

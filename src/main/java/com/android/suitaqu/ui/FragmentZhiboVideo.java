@@ -221,7 +221,7 @@ public class FragmentZhiboVideo extends BaseTrackerFragment implements ExoPlayer
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Unlike onPrepared, this also shows msg when there is no device id.
-        if (playbackState == 4) {
+        if (playbackState == ExoPlayer.STATE_READY) {
             mProgressView.setVisibility(View.INVISIBLE);
             getView().findViewById(R.id.msg).setVisibility(View.VISIBLE);
         }
